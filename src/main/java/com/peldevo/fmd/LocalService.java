@@ -16,7 +16,6 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
 
 import com.peldevo.fmd.tools.LKLog;
 
@@ -111,7 +110,7 @@ public class LocalService extends Service {
 	private void showNotificationMessage(String text) {
 		Bitmap btm = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		Notification.Builder mBuilder = new Notification.Builder(
 				context).setSmallIcon(R.drawable.icon)
 				.setContentTitle(text)
 				// 设置通知栏标题

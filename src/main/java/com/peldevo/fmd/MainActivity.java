@@ -122,6 +122,7 @@ public class MainActivity extends ActivityGroup {
         registerReceiver(onJump_Index_ActivityReceiver, new IntentFilter("Jump_Index_Activity"));
 
         registerMessageReceiver();
+        startService(new Intent(this, LocalService.class));
 
         // bundle is null when the starting intent carries no "bundle" extra.
         bundle = getIntent().getBundleExtra("bundle");

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -136,6 +137,7 @@ public class IndexActivity extends Activity {
 	 */
 	final class JavaScriptInterface {
 
+		@JavascriptInterface
 		public void click(final String type) {
 			mHandler.post(new Runnable() {
 
@@ -191,6 +193,7 @@ public class IndexActivity extends Activity {
 		 * used. A detail screen opens only for action "activity" with a non-empty link. If nothing
 		 * matches, nothing happens.
 		 */
+		@JavascriptInterface
 		public void detail(final int id) {
 			mHandler.post(new Runnable() {
 

@@ -335,7 +335,7 @@ public class SpecialProductActivity extends Activity {
                         String stringNumber = numET.getText().toString();
                         if (stringNumber == null || "".equals(stringNumber))
                             return;
-                        String productId = obj.getId();
+                        int productId = obj.getId();
                         final int number = Integer.parseInt(stringNumber);
 
                         // This flag blocks repeat submissions while an add-to-cart request is

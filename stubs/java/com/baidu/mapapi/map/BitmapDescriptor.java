@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi) for this project, written from the app's
+ * calls. The real SDK is not available here. The map draws nothing; it keeps its state so the
+ * app's code runs and a test can act as the user.
+ */
+package com.baidu.mapapi.map;
+
+/**
+ * An icon for a marker: the drawable resource it comes from.
+ */
+public class BitmapDescriptor {
+
+	final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi) for this project, written from the app's
+ * calls. The real SDK is not available here. The map draws nothing; it keeps its state so the
+ * app's code runs and a test can act as the user.
+ */
+package com.baidu.mapapi.map;
+
+/**
+ * A change of camera, applied by BaiduMap.setMapStatus.
+ */
+public class MapStatusUpdate {
+
+	private final MapStatus mapStatus;
+
+	MapStatusUpdate(MapStatus mapStatus) {
+		this.mapStatus = mapStatus;
+	}
+
+	MapStatus getMapStatus() {
+		return mapStatus;
+	}
+}
