@@ -971,7 +971,9 @@ final class Api {
 		case "":
 			return true;
 		case "wait_pay":
-			return !State.CLOSED.equals(o.status) && o.owed() > 0;
+			// what is still due, except orders to be paid on delivery that have not arrived yet
+			return !State.CLOSED.equals(o.status) && o.owed() > 0 && (State.WAIT_PAY.equals(o.status)
+					|| State.RECEIVED.equals(o.status) || !"arrived".equals(o.payment));
 		case "wait_send":
 			return State.WAIT_CHECK.equals(o.status) || State.WAIT_SEND.equals(o.status);
 		case "wait_recv":
@@ -1145,9 +1147,18 @@ final class Api {
 
 	// ---- payment ----
 
-	private static List<Order> payOrders(State s, User u, String ids) {
+	/** The orders to pay: id is an order id (or a comma list of them), or with type "1" a batch id. */
+	private static List<Order> payOrders(State s, User u, String ids, String type) {
+		List<Integer> orderIds = idList(ids);
+		if ("1".equals(type) && orderIds.size() == 1) {
+			Payment batch = s.payment(orderIds.get(0));
+			if (batch == null) {
+				throw fail("支付批次不存在");
+			}
+			orderIds = batch.orderIds;
+		}
 		List<Order> list = new ArrayList<Order>();
-		for (int id : idList(ids)) {
+		for (int id : orderIds) {
 			Order o = ownOrder(s, u, id);
 			if (State.CLOSED.equals(o.status)) {
 				throw fail("订单已取消");
@@ -1181,6 +1192,7 @@ final class Api {
 			}
 		}
 		Payment p = new Payment();
+		p.id = s.nextId("payment");
 		if (orders.size() == 1) {
 			p.tradeNo = orders.get(0).no;
 			int n = 1;
@@ -1201,7 +1213,7 @@ final class Api {
 
 	private static Map<String, Object> payInfo(State s, Req req) {
 		User u = need(req);
-		List<Order> orders = payOrders(s, u, req.str("id"));
+		List<Order> orders = payOrders(s, u, req.str("id"), req.str("type"));
 		double receive = 0;
 		double discount = 0;
 		for (Order o : orders) {
@@ -1216,27 +1228,33 @@ final class Api {
 
 	private static Map<String, Object> payCallback(State s, Req req) {
 		User u = need(req);
-		List<Order> orders = payOrders(s, u, req.str("id"));
+		List<Order> orders = payOrders(s, u, req.str("id"), req.str("type"));
 		if (owed(orders) <= 0) {
 			throw fail("订单已支付，无需重复支付");
 		}
 		Payment p = openPayment(s, orders);
 		p.payment = req.str("payment");
+		if ("arrived".equals(p.payment)) {
+			// cash on delivery: no online payment, the orders go on to be checked, nothing is paid
+			for (Order o : orders) {
+				o.payment = p.payment;
+				if (State.WAIT_PAY.equals(o.status)) {
+					o.status = State.WAIT_CHECK;
+					o.modified = State.now();
+				}
+			}
+		}
 		return Json.obj("price", State.money(p.amount), "order_no", p.tradeNo, "notify_url", ShopServer.NOTIFY_URL);
 	}
 
 	private static Map<String, Object> batchPay(State s, Req req) {
 		User u = need(req);
-		List<Order> orders = payOrders(s, u, req.str("order_id"));
+		List<Order> orders = payOrders(s, u, req.str("order_id"), "0");
 		if (owed(orders) <= 0) {
 			throw fail("所选订单已支付");
 		}
 		Payment p = openPayment(s, orders);
-		StringBuilder ids = new StringBuilder();
-		for (int id : p.orderIds) {
-			ids.append(ids.length() == 0 ? "" : ",").append(id);
-		}
-		return Json.obj("result", Json.obj("order_id", ids.toString(), "order_total", State.money(p.amount),
+		return Json.obj("result", Json.obj("order_id", "" + p.id, "order_total", State.money(p.amount),
 				"order_no", p.tradeNo));
 	}
 

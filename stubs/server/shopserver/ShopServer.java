@@ -33,6 +33,8 @@ public final class ShopServer {
 	public static final String BASE = "http://www.shop.example";
 	public static final String NOTIFY_URL = "http://www.shop-api.example/index.php/rest/cantin/pay/notify";
 
+	private static final String SHARED_KEY = "shopserver.ShopServer.server";
+
 	private static HttpServer server;
 	private static State state;
 	private static final Map<String, byte[]> images = new HashMap<String, byte[]>();
@@ -54,6 +56,15 @@ public final class ShopServer {
 		if (state == null) {
 			state = State.load();
 		}
+		// A test runner may load this class again in another class loader (a Robolectric sandbox):
+		// that copy takes over the listening server, so the server answers from its state.
+		Object running = System.getProperties().get(SHARED_KEY);
+		if (running instanceof HttpServer) {
+			server = (HttpServer) running;
+			server.removeContext("/");
+			server.createContext("/", ShopServer::handle);
+			return;
+		}
 		String host = System.getProperty("shop.host", "127.0.0.1");
 		int port = Integer.parseInt(System.getProperty("shop.port", "80"));
 		try {
@@ -67,7 +78,16 @@ public final class ShopServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		server.start();
+		// the dispatcher thread takes its daemon flag from the thread that starts the server
+		Thread starter = new Thread(server::start, "shop-server-start");
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		System.getProperties().put(SHARED_KEY, server);
 	}
 
 	/** Reloads the state from the seed file (sessions, carts, orders... all back to the seed). */

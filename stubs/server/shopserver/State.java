@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -213,6 +214,8 @@ public class State {
 
 	/** A payment begun by pay_callback / order_batch_pay, settled by the provider's notification. */
 	public static class Payment {
+		/** the batch id order_batch_pay hands out (used again as id with type "1") */
+		public int id;
 		public String tradeNo, payment = "";
 		public List<Integer> orderIds = new ArrayList<Integer>();
 		public double amount;
@@ -316,6 +319,11 @@ public class State {
 		return list;
 	}
 
+	/** The number of the user's cart lines: what shopping_car/count answers. */
+	public int cartCount(User u) {
+		return u == null ? 0 : cartOf(u.id).size();
+	}
+
 	public CartLine cartLine(int userId, int goodsId) {
 		for (CartLine c : cart) {
 			if (c.userId == userId && c.goodsId == goodsId) {
@@ -391,6 +399,15 @@ public class State {
 		return null;
 	}
 
+	public Payment payment(int id) {
+		for (Payment p : payments) {
+			if (p.id == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
 	public Payment payment(String tradeNo) {
 		for (Payment p : payments) {
 			if (p.tradeNo.equals(tradeNo)) {
@@ -414,8 +431,12 @@ public class State {
 
 	// ---- shop rules ----
 
+	/**
+	 * Epoch seconds of the wall clock (through java.time, so a test runner that fakes
+	 * System.currentTimeMillis() in the classes it loads still sees the time the app compares with).
+	 */
 	public static long now() {
-		return System.currentTimeMillis() / 1000;
+		return Instant.now().getEpochSecond();
 	}
 
 	public static double round2(double d) {
