@@ -334,7 +334,8 @@ final class Api {
 		String contactPhone = req.str2("contact_phone");
 		String custName = req.str2("cust_name");
 		String address = req.str2("address");
-		if (contactName.isEmpty() || contactPhone.isEmpty() || custName.isEmpty() || address.isEmpty()) {
+		if (contactName.isEmpty() || (contactPhone.isEmpty() && req.str2("mobile").isEmpty()) || custName.isEmpty()
+				|| address.isEmpty()) {
 			throw fail("请填写完整的资料");
 		}
 		String mobile = req.str2("mobile");
@@ -342,8 +343,8 @@ final class Api {
 			if (!mobileOk(mobile)) {
 				throw fail("请输入正确的手机号码");
 			}
-			u.mobile = mobile;
 		}
+		u.mobile = mobile;
 		u.contactName = contactName;
 		u.contactPhone = contactPhone;
 		u.custName = custName;
@@ -588,7 +589,13 @@ final class Api {
 			}
 		}
 		sortGoods(s, list, req.str("order_by"));
-		return goodsPage(s, list, req);
+		// page_no is the number of goods the client already holds (an offset: 0, 20, 40...)
+		int from = Math.min(list.size(), Math.max(0, req.num("page_no", 0)));
+		List<Object> out = new ArrayList<Object>();
+		for (Goods g : list.subList(from, Math.min(list.size(), from + req.num("page_size", 20)))) {
+			out.add(productJson(s, g));
+		}
+		return Json.obj("goods", out, "count", list.size());
 	}
 
 	private static Map<String, Object> oftenGoods(State s, Req req) {

@@ -107,7 +107,7 @@ public class PayActivity extends Activity {
 						PayInfoCallbackService info = (PayInfoCallbackService) service;
 						product_order.setText(info.getOrder_no());
 						receive_total.setText("￥" + String.format("%.2f", info.getReceive_total()));
-						discount.setText("￥" + String.format("%.2f", info.getDiscount() + info.getCoupon_price()));
+						discount.setText("￥" + String.format("%.2f", info.getDiscount()));
 						total_price.setText("￥" + String.format("%.2f", info.getPrice()));
 					}
 

@@ -206,11 +206,11 @@ public class ProductDetailActivty extends Activity implements View.OnClickListen
     }
 
     /**
-     * Needs a non-null product whose getPrice() parses as a double. For example, a price of "12.5"
-     * and 3 items gives 37.5 before ViewUtil.doubleDot2.
+     * Needs a non-null product whose price (the special-offer price while on offer) parses as a
+     * double. For example, a price of "12.5" and 3 items gives 37.5 before ViewUtil.doubleDot2.
      */
     private void setTotalPricesTextView(){
-        double price = Double.parseDouble(product.getPrice());
+        double price = Double.parseDouble("1".equals(product.getIs_special_offer()) ? product.getSpecial_offer_price() : product.getPrice());
         price = price*productNumber;
         total_prices = ViewUtil.doubleDot2(price);
         total_prices_text_view.setText("总价:￥"+total_prices);
@@ -292,6 +292,7 @@ public class ProductDetailActivty extends Activity implements View.OnClickListen
 
         @Override
         public void onError(int errorCode,String errorMessage) {
+            DialogUtil.dismissDialog(dialog);
             isClickAddButton = false;
             // Only code 4 also raises the login-error broadcast. The toast below is shown for
             // every error code.

@@ -384,6 +384,9 @@ public class SearchProductActivity extends Activity implements EditTextWithPicAc
 				  					return;
 				  				}
 
+		  						if (null != list_4) {
+		  							list_4.clear();
+		  						}
 		  						main_search_lable.setText(searchStr);
 		  						main_search_lable.setSelection(searchStr.length());
 		  						closeInputMethod();
@@ -776,6 +779,7 @@ public class SearchProductActivity extends Activity implements EditTextWithPicAc
 
     	        						@Override
     	        						public void onError(int errorCode, String message) {
+    	        							DialogUtil.dismissDialog(dialog);
     	        							p.setClickAddButton(false);
     	        							switch(errorCode) {
         	                				case 4:

@@ -412,8 +412,9 @@ public class UsuallyProductActivity extends Activity {
 		public void onClick(View arg0) {
 			int p = currentPage + 1;
 			dialog = DialogUtil.showProgressDialog(context, "获取信息中.");
-			GetSpecialOfferGoodsService getSpecialOfferGoodsService = new GetSpecialOfferGoodsService(context, application.getSessionId(), currentPage, "", "", onServiceListener_3);
-			new Thread(getSpecialOfferGoodsService).start();
+			currentPage = p;
+			GetOftenGoodsService getOftenGoodsService = new GetOftenGoodsService(context, application.getSessionId(), p, "", "", onServiceListener_3);
+			new Thread(getOftenGoodsService).start();
 		}
 	};
 	InterfaceBase.OnServiceListener onItemClickListenerOnServiceListener_3 = new InterfaceBase.OnServiceListener() {

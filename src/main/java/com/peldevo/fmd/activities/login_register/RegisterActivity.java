@@ -636,7 +636,6 @@ public class RegisterActivity extends Activity{
 
 		@Override
 		public void onSuccess(InterfaceBase arg0, String arg1) {
-			code.setClickable(true);
 			DialogUtil.dismissDialog(dialog);
 			VerifyCodeService service=(VerifyCodeService) arg0;
 			Timer timer =new Timer();

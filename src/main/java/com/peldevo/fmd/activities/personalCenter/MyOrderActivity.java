@@ -502,6 +502,7 @@ public class MyOrderActivity extends Activity{
 						l.getChildAt(1).setBackgroundResource(R.color.white);
 						layout.getChildAt(1).setBackgroundResource(R.color.yellow);
 						nvPos = pos;
+						pageNum = 0;
 						initData();
 					}
 

@@ -296,6 +296,7 @@ public class ConfirmOrderActivity extends Activity {
 			}
 		} else if (requestCode == 108 && resultCode == 109) {
 			isSelectCoupon = false;
+			this.coupon = null;
 			couponList = (ArrayList<Coupon>) data.getSerializableExtra("list");
 			for (int i = 0; i < couponList.size(); i++) {
 				Coupon coupon = couponList.get(i);
