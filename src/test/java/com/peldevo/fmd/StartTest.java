@@ -3,8 +3,6 @@ package com.peldevo.fmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,12 +47,6 @@ public class StartTest extends AppTest {
 		assertTrue(count > 0);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals(String.valueOf(count), badge.getText().toString());
-	}
-
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	private static void print(String screen, MainActivity main) {

@@ -233,12 +233,6 @@ public class CartTest extends AppTest {
 		state.cart.add(line);
 	}
 
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	/** A finger pulling the list down from its top. */
 	static void pull(View list) {
 		long t = SystemClock.uptimeMillis();

@@ -2,8 +2,6 @@ package com.peldevo.fmd.classify;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -141,11 +139,5 @@ public abstract class ClassifyTestBase extends AppTest {
 	protected static int cartQty(int goodsId) {
 		State.CartLine line = server().cartLine(1, goodsId);
 		return line == null ? 0 : line.qty;
-	}
-
-	protected static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }

@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -66,10 +64,7 @@ public abstract class PersonalBase extends AppTest {
 	}
 
 	static PersonalCenterActivity openPersonalCenter(MainActivity main) {
-		long t = SystemClock.uptimeMillis();
-		View tab = main.findViewById(R.id.tab_3);
-		tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		tap(main.findViewById(R.id.tab_3));
 		settle();
 		return (PersonalCenterActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
