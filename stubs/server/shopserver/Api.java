@@ -73,8 +73,6 @@ final class Api {
 			return updateUser(s, req);
 		case "cantin/user/change_password":
 			return changePassword(s, req);
-		case "cantin/user/upload_test":
-			return uploadTest(s, req);
 		case "app/get_last_version":
 			return version(s, req);
 		case "app/get_new_notice":
@@ -133,8 +131,6 @@ final class Api {
 			return payCallback(s, req);
 		case "cantin/order/order_batch_pay":
 			return batchPay(s, req);
-		case "cantin/pay/online_pay_count":
-			return payCount(s, req);
 		case "cantin/order/get_feedback":
 			return orderFeedback(s, req);
 		case "cantin/order/save_feedback":
@@ -376,14 +372,6 @@ final class Api {
 		}
 		u.password = np;
 		return Json.obj();
-	}
-
-	private static Map<String, Object> uploadTest(State s, Req req) {
-		String url = saveUpload(s, "test", req, "photo");
-		if (url == null) {
-			throw fail("没有收到文件");
-		}
-		return Json.obj("url", url);
 	}
 
 	// ---- app ----
@@ -1265,26 +1253,6 @@ final class Api {
 				"order_no", p.tradeNo));
 	}
 
-	private static Map<String, Object> payCount(State s, Req req) {
-		User u = need(req);
-		Set<Integer> ids = new HashSet<Integer>(idList(req.str("sales_order_id")));
-		String payment = req.str("payment");
-		int count = 0;
-		for (Payment p : s.payments) {
-			if (!p.done || (!payment.isEmpty() && !payment.equals(p.payment))) {
-				continue;
-			}
-			for (int id : p.orderIds) {
-				Order o = s.order(id);
-				if (ids.contains(id) && o != null && o.userId == u.id) {
-					count++;
-					break;
-				}
-			}
-		}
-		return Json.obj("count", "" + count);
-	}
-
 	/** The payment provider's notification: settles the payment, the orders count as paid. */
 	private static String payNotify(State s, Req req) {
 		String tradeNo = req.str("out_trade_no");
@@ -1299,7 +1267,7 @@ final class Api {
 			one.add(o);
 			p = openPayment(s, one);
 		}
-		if (!"TRADE_SUCCESS".equals(status) && !"TRADE_FINISHED".equals(status) && !"SUCCESS".equals(status)) {
+		if (!"TRADE_SUCCESS".equals(status) && !"TRADE_FINISHED".equals(status)) {
 			return "fail";
 		}
 		if (p.done) {

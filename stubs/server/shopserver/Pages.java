@@ -12,27 +12,14 @@ final class Pages {
 	static String page(State s, ShopServer.Req req) {
 		String name = req.path.substring("/index.php/common/app/".length());
 		String tel = s.config.getOrDefault("service_tel", "000-00000000");
-		State.User user = s.sessions.containsKey(req.sessionId) ? s.user(s.sessions.get(req.sessionId)) : null;
 		switch (name) {
 		case "help":
 			return html("帮助中心", "<h3>如何下单</h3><p>在分类或搜索中找到商品，加入购物车后点击结算，选择送货时间并提交订单。</p>"
 					+ "<h3>如何付款</h3><p>订单提交后可在线支付，也可在“我的订单”中合并支付待付款订单。</p>"
 					+ "<h3>配送说明</h3><p>次日按所选时段送达，实际金额按收货称重结算。</p>"
-					+ "<h3>联系我们</h3><p>客服电话：<a id=\"tel\" href=\"tel:" + tel + "\">" + tel + "</a></p>");
+					+ "<h3>联系我们</h3><p>客服电话：" + tel + "</p>");
 		case "account":
-			if (user == null) {
-				return html("我的账户", "<p>登录后可查看账户信息。</p>");
-			}
-			double owed = 0;
-			int count = 0;
-			for (State.Order o : s.ordersOf(user.id)) {
-				if (!State.CLOSED.equals(o.status) && o.owed() > 0) {
-					owed += o.owed();
-					count++;
-				}
-			}
-			return html("我的账户", "<p>客户：" + esc(user.custName) + "</p><p>联系人：" + esc(user.contactName)
-					+ "</p><p>待付款订单：" + count + " 笔，共 ￥" + State.money(owed) + "</p>");
+			return html("我的账户", "<p>登录后可查看账户信息。</p>");
 		case "about":
 			return html("关于我们", "<p>食材在线为学校、工厂食堂提供蔬菜、肉禽蛋、粮油调味和水产的次日配送。</p>"
 					+ "<p>客服电话：<a id=\"tel\" href=\"tel:" + tel + "\">" + tel + "</a></p>");

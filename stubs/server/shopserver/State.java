@@ -248,7 +248,7 @@ public class State {
 	public final List<History> history = new ArrayList<History>();
 	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
 	public final List<Payment> payments = new ArrayList<Payment>();
-	/** URL path -> uploaded file (register photos, feedback photos, upload_test) */
+	/** URL path -> uploaded file (register photos, feedback photos) */
 	public final Map<String, Upload> uploads = new LinkedHashMap<String, Upload>();
 	public final Map<String, String> config = new HashMap<String, String>();
 	private final Map<String, Integer> lastIds = new HashMap<String, Integer>();

@@ -9,9 +9,6 @@ package com.baidu.location;
  */
 public class BDLocation {
 
-	/** Fix type of a fix made from the network (cell / wifi), as this stand-in's fixes are. */
-	public static final int TypeNetWorkLocation = 161;
-
 	private final String time;
 	private final int locType;
 	private final double latitude;

@@ -33,6 +33,8 @@ public class LocationClient {
 	private static final String DEFAULT_LOCATION = "39.915,116.404,北京市东城区东长安街";
 
 	private static final float RADIUS = 40f;
+	/** Fix type of a fix made from the network (cell / wifi), as this stand-in's fixes are. */
+	private static final int NETWORK_FIX = 161;
 
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -103,7 +105,7 @@ public class LocationClient {
 		}
 		String address = parts.length > 2 ? parts[2].trim() : null;
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-		return new BDLocation(time, BDLocation.TypeNetWorkLocation, lat, lng, RADIUS, 0f, 0, 0f,
+		return new BDLocation(time, NETWORK_FIX, lat, lng, RADIUS, 0f, 0, 0f,
 				needAddress ? address : null, 0);
 	}
 }

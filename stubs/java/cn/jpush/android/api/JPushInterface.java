@@ -3,7 +3,7 @@
  * app's calls. The real SDK is not available here.
  *
  * What it does:
- * - setAlias / setTags record the value (read back with getAlias() / getTags()) and answer the
+ * - setAlias / setTags record the value (the alias is read back with getAlias()) and answer the
  *   callback with code 0 on the main looper.
  * - The push service's side: deliverMessage / deliverNotificationOpened send the broadcast a push
  *   would produce, to the app's own package, with the actions and extras named below. A receiver in
@@ -27,21 +27,17 @@ public class JPushInterface {
 	private static final String TAG = "JPushStandIn";
 
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
 
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
 	private static boolean debugMode = false;
 	private static Context appContext;
 	private static String alias;
 	private static Set<String> tags;
-	private static int lastNotificationId = 0;
 
 	public static void setDebugMode(boolean debug) {
 		debugMode = debug;
@@ -73,11 +69,6 @@ public class JPushInterface {
 		return alias;
 	}
 
-	/** The tags last set by the app, or null. */
-	public static synchronized Set<String> getTags() {
-		return tags;
-	}
-
 	/**
 	 * The push service delivering a custom message to the app: broadcasts ACTION_MESSAGE_RECEIVED
 	 * to the app's package with EXTRA_MESSAGE and EXTRA_EXTRA (a JSON object text, may be null).
@@ -94,20 +85,15 @@ public class JPushInterface {
 	/**
 	 * The user opening a push notification: broadcasts ACTION_NOTIFICATION_OPENED to the app's
 	 * package with EXTRA_ALERT (the notification text), EXTRA_EXTRA (JSON object text, may be null),
-	 * EXTRA_TITLE (the app's label, the title a push notification shows) and EXTRA_NOTIFICATION_ID.
+	 * and EXTRA_TITLE (the app's label, the title a push notification shows).
 	 */
 	public static void deliverNotificationOpened(Context context, String alert, String extrasJson) {
-		int notificationId;
-		synchronized (JPushInterface.class) {
-			notificationId = ++lastNotificationId;
-		}
 		Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_ALERT, alert);
 		intent.putExtra(EXTRA_EXTRA, extrasJson);
 		intent.putExtra(EXTRA_TITLE, appLabel(context));
-		intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
-		log("deliverNotificationOpened " + notificationId + " " + alert + " " + extrasJson);
+		log("deliverNotificationOpened " + alert + " " + extrasJson);
 		context.sendBroadcast(intent);
 	}
 

@@ -72,16 +72,8 @@ public class BaiduMap {
 		this.onMarkerDragListener = listener;
 	}
 
-	public OnMarkerDragListener getOnMarkerDragListener() {
-		return onMarkerDragListener;
-	}
-
 	public void setOnMapClickListener(OnMapClickListener listener) {
 		this.onMapClickListener = listener;
-	}
-
-	public OnMapClickListener getOnMapClickListener() {
-		return onMapClickListener;
 	}
 
 	/** The user tapping the map at a point. */

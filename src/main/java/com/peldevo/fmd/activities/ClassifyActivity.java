@@ -1621,15 +1621,17 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 							.getString("LOGIN_LNT");
 					LKLog.i("lat is " + lat + " lnt is " + lnt);
 					// If the stored login coordinates fail Tools.isValidLatLng, the user is told
-					// and the host MainActivity switches to the mine page. The cast requires this
-					// activity to run inside MainActivity.
+					// and a host MainActivity marks the mine page. Opened on its own (isGather)
+					// there is no host, and the toast alone shows.
 					if (!Tools.isValidLatLng(lat, lnt)) {
 						Toast toast = Toast.makeText(context,
 								"当前帐号未定位，请在修改信息中修改", Toast.LENGTH_SHORT);
 						toast.show();
 						MainActivity mainActivity = (MainActivity) ((ClassifyActivity) context)
 								.getParent();
-						mainActivity.setMineVisible();
+						if (mainActivity != null) {
+							mainActivity.setMineVisible();
+						}
 					}
 				}
 			}

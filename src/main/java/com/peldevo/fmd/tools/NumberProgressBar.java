@@ -148,14 +148,6 @@ public class NumberProgressBar extends View {
 		}
 	}
 
-	public int getProgress() {
-		return currentProgress;
-	}
-
-	public int getMax() {
-		return maxProgress;
-	}
-
 	public void setOnProgressBarListener(OnProgressBarListener listener) {
 		this.listener = listener;
 	}

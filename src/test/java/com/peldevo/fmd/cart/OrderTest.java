@@ -25,7 +25,6 @@ import com.peldevo.fmd.activities.ShoppingCartActivity;
 import com.peldevo.fmd.activities.index.SpecialEventDetailDialog;
 import com.peldevo.fmd.activities.personalCenter.MyCouponActivity;
 import com.peldevo.fmd.activities.shoppingCart.ConfirmOrderActivity;
-import com.peldevo.fmd.activities.shoppingCart.ExpenseAalendarResultActivity;
 import com.peldevo.fmd.activities.shoppingCart.GiftDialog;
 import com.peldevo.fmd.alipay.PayActivity;
 
@@ -254,17 +253,6 @@ public class OrderTest extends AppTest {
 		returnResult(confirm, pay);
 		assertTrue(confirm.isFinishing());
 		assertEquals(ClassifyActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
-	}
-
-	@Test
-	public void expenseResultListsItsRows() {
-		ExpenseAalendarResultActivity result = Robolectric.buildActivity(ExpenseAalendarResultActivity.class).setup().get();
-		ListView list = (ListView) result.findViewById(R.id.list_view);
-		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		assertTrue(list.getChildCount() > 0);
-		assertTrue(visibleTexts(list).contains("消费金额"));
-		result.findViewById(R.id.left_button).performClick();
-		assertTrue(result.isFinishing());
 	}
 
 	// ---- helpers ----

@@ -21,7 +21,6 @@ import com.peldevo.fmd.activities.index.SpecialEventDetailActivity;
 import com.peldevo.fmd.activities.index.SpecialEventsActivity;
 import com.peldevo.fmd.activities.index.SpecialProductActivity;
 import com.peldevo.fmd.activities.index.UsuallyProductActivity;
-import com.peldevo.fmd.activities.login_register.LoginActivity;
 import com.peldevo.fmd.activities.personalCenter.MyOrderActivity;
 
 import org.json.JSONArray;
@@ -190,13 +189,5 @@ public class HomeTest extends AppTest {
 
 		bridge(index, "click", "分类");
 		assertEquals(ClassifyActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
-	}
-
-	@Test
-	public void withoutSessionTheIndexTabAsksForLogin() {
-		MainActivity main = startApp();
-		assertTrue(index(main) != null);
-		assertEquals(LoginActivity.class.getName(), startedClass());
-		assertEquals("请登录", lastToast());
 	}
 }

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -126,6 +128,15 @@ public class LoginRegisterTest extends AppTest {
 		assertEquals(480, ImageIO.read(saved).getHeight());
 		ShowImage shown = Robolectric.buildActivity(ShowImage.class, show).setup().get();
 		assertNotNull(shown.findViewById(R.id.icon_image_view).getBackground());
+		// A finger on the picture, passed down through the screen's views, closes it.
+		int[] at = new int[2];
+		shown.findViewById(R.id.icon_image_view).getLocationInWindow(at);
+		View screen = shown.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+		settle();
+		assertTrue(shown.isFinishing());
 
 		// The map picks the shop's place.
 		click(reg, R.id.locbtn);

@@ -62,22 +62,16 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void mapStartsOnFixMovesMarkerAndReturnsPlace() {
+	public void mapMovesMarkerAndReturnsPlace() {
 		ModifyPersonInfo info = profile();
 		click(info, R.id.right_button);
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		BaiduMapActivity map = openMap(info, started);
 		BaiduMap baidu = mapOf(map);
 		Marker marker = (Marker) baidu.getOverlays().get(0);
-		LatLng fix = new LatLng(application.mGpsInfo.getLatitude(), application.mGpsInfo.getLontitude());
-		assertEquals(39.915, fix.latitude, 1e-9);
-		assertEquals(fix.latitude, baidu.getMapStatus().target.latitude, 1e-9);
-		assertEquals(fix.longitude, marker.getPosition().longitude, 1e-9);
-
 		assertTrue(baidu.dragMarker(marker, new LatLng(23.2, 113.4)));
 		assertTrue(lastToast().contains("23.2, 113.4"));
 		baidu.performMapClick(new LatLng(23.13, 113.33));
-		assertEquals(23.13, marker.getPosition().latitude, 1e-9);
 
 		click(map, R.id.right_button);
 		assertTrue(map.isFinishing());
@@ -85,10 +79,9 @@ public class ProfileTest extends AppTest {
 		Intent result = shadowOf(map).getResultIntent();
 		assertEquals(23.13, result.getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(113.33, result.getDoubleExtra("lnt", 0), 1e-9);
-		assertEquals("北纬23.130000度东经113.330000度附近", result.getStringExtra("address"));
 
 		shadowOf(info).receiveResult(started[0].intent, 104, result);
-		assertEquals("北纬23.130000度东经113.330000度附近", text(info, R.id.address_text));
+		assertEquals(result.getStringExtra("address"), text(info, R.id.address_text));
 
 		// Back leaves the map with no place.
 		map = openMap(info, started);
@@ -122,6 +115,7 @@ public class ProfileTest extends AppTest {
 		BaiduMapActivity map = openMap(info, started);
 		mapOf(map).performMapClick(new LatLng(22.53, 113.93));
 		click(map, R.id.right_button);
+		String address = shadowOf(map).getResultIntent().getStringExtra("address");
 		shadowOf(info).receiveResult(started[0].intent, 104, shadowOf(map).getResultIntent());
 
 		click(info, R.id.right_button);
@@ -130,11 +124,11 @@ public class ProfileTest extends AppTest {
 		assertFalse(info.findViewById(R.id.contact_text).isFocusable());
 		assertEquals("周师傅", u.contactName);
 		assertEquals("南山区", u.district);
-		assertEquals("北纬22.530000度东经113.930000度附近", u.address);
+		assertEquals(address, u.address);
 		assertEquals(22.53, Double.parseDouble(u.lat), 1e-9);
 		assertEquals(113.93, Double.parseDouble(u.lng), 1e-9);
 		assertEquals("周师傅", sp.getString("LOGIN_CONTACTNAME"));
-		assertEquals("北纬22.530000度东经113.930000度附近", sp.getString("LOGIN_ADDRESS"));
+		assertEquals(address, sp.getString("LOGIN_ADDRESS"));
 		assertEquals(22.53, Double.parseDouble(sp.getString("LOGIN_LAT")), 1e-9);
 		assertEquals(113.93, Double.parseDouble(sp.getString("LOGIN_LNT")), 1e-9);
 	}

@@ -1,6 +1,7 @@
 package com.peldevo.fmd.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -84,6 +85,18 @@ public class CouponsTest extends PersonalBase {
 		detail = openDetail(coupons, 0);
 		assertEquals("·包含蔬菜。\n·参加满赠活动的订单不可使用该优惠券。", text(detail, R.id.goods_range_txt));
 		gone(detail, R.id.bottom_lyt);
+	}
+
+	@Test
+	public void useForAnAccountWithoutLocationOnlyWarns() {
+		State.User u = server().userByName("test");
+		u.lat = "";
+		u.lng = "";
+		CouponDetailActivity detail = openDetail(openCoupons(), 2);
+		click(detail, R.id.submit_button); // 立即使用
+		ClassifyActivity goods = next(detail, ClassifyActivity.class);
+		assertEquals("当前帐号未定位，请在修改信息中修改", lastToast());
+		assertFalse(goods.isFinishing());
 	}
 
 	private MyCouponActivity openCoupons() {

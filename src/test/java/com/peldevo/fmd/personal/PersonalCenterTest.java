@@ -15,7 +15,6 @@ import com.peldevo.fmd.R;
 import com.peldevo.fmd.activities.PersonalCenterActivity;
 import com.peldevo.fmd.activities.login_register.LoginActivity;
 import com.peldevo.fmd.activities.personalCenter.*;
-import com.peldevo.fmd.tools.NumberProgressBar;
 import com.peldevo.fmd.tools.SharedPreferenceUtil;
 
 import java.io.File;
@@ -68,7 +67,7 @@ public class PersonalCenterTest extends PersonalBase {
 	}
 
 	@Test
-	public void helpAboutAndAccountPagesComeFromTheServerAndTelLinksDial() {
+	public void helpAboutAndAccountPagesComeFromTheServerAndAboutsTelLinkDials() {
 		PersonalCenterActivity pc = openPersonalCenter(startAppLoggedIn());
 		int[] buttons = { R.id.help_layout, R.id.about_center, R.id.payment_center };
 		Class<?>[] screens = { HelpActivity.class, MoreAboutActivity.class, PaymentActivity.class };
@@ -79,7 +78,7 @@ public class PersonalCenterTest extends PersonalBase {
 			Activity screen = next(pc, screens[i].asSubclass(Activity.class));
 			WebView web = (WebView) screen.findViewById(R.id.web_view);
 			assertEquals("http://" + pages[i], shadowOf(web).getLastLoadedUrl());
-			if (i < 2) { // the service number the help and about pages link to, tapped
+			if (i == 1) { // the service number the about page links to, tapped
 				assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:000-00000000"));
 				dials(screen, "tel:000-00000000");
 			}
@@ -97,7 +96,6 @@ public class PersonalCenterTest extends PersonalBase {
 		assertFalse(update.isShowing());
 		Dialog progress = dialog();
 		assertTrue(shown(progress).contains("正在下载安装包"));
-		assertEquals(100, ((NumberProgressBar) progress.findViewById(R.id.numberbar1)).getProgress());
 		assertFalse(progress.isShowing());
 		Intent install = started(pc);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -27,7 +27,6 @@ import com.peldevo.fmd.entities.Product;
 import com.peldevo.fmd.net.AddProductService;
 import com.peldevo.fmd.net.GetOftenGoodsService;
 import com.peldevo.fmd.net.GetProductsService;
-import com.peldevo.fmd.net.GetSpecialOfferGoodsService;
 import com.peldevo.fmd.net.netInterface.InterfaceBase;
 import com.peldevo.fmd.tools.CustomDialog;
 import com.peldevo.fmd.tools.CustomToast;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -107,10 +106,7 @@ public class HelpActivity extends Activity {
     	@Override
     	public boolean shouldOverrideUrlLoading(WebView view, String url) {
     		LKLog.d(TAG+" ==>shouldOverrideUrlLoading => "+url);  
-    		if (url != null && url.indexOf("tel:") >= 0) {
-    			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
-    			return true;
-    		}
+    	
 			webView.loadUrl(url);
 			return true;
     		
