@@ -163,9 +163,14 @@ public abstract class AppTest {
 
 	/** A finger's tap on the view: down, then up. */
 	protected static void tap(View v) {
+		tap(v, 1, 1);
+	}
+
+	/** A finger's tap at (x, y) in the view's own coordinates, handed to the view to pass down. */
+	protected static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	protected static String lastToast() {

@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,10 +129,7 @@ public class LoginRegisterTest extends AppTest {
 		// A finger on the picture, passed down through the screen's views, closes it.
 		int[] at = new int[2];
 		shown.findViewById(R.id.icon_image_view).getLocationInWindow(at);
-		View screen = shown.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+		tap(shown.getWindow().getDecorView(), at[0] + 20, at[1] + 20);
 		settle();
 		assertTrue(shown.isFinishing());
 
