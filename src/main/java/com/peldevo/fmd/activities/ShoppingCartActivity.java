@@ -210,6 +210,8 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 	// 获取购物车数据
 	public void initData() {
 		LKLog.i("GetShoppingCartProductsService");
+		// The whole list is fetched again from the first page; the footer loads the pages after it.
+		pageNum = 0;
 		dialog = DialogUtil.showProgressDialog(context, "获取商品中,请稍候..");
 		mGetShoppingCartProductsService = new GetShoppingCartProductsService(context, application.getSessionId(), pageNum, onServiceListener);
 		new Thread(mGetShoppingCartProductsService).start();
@@ -330,12 +332,14 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 				// updateProduct is cleared before each add, so it always holds exactly one
 				// product.
 				if(list!=null&&list.size()>0&&updateProduct!=null&&updateProduct.size()>0){
-					UpdateProductsService updateProductsService = new UpdateProductsService(context, application.getSessionId(), updateProduct, new InterfaceBase.OnServiceListener() {
+					// A copy, so a change on another row before the answer cannot swap the product.
+					final ArrayList<Product> products = new ArrayList<Product>(updateProduct);
+					UpdateProductsService updateProductsService = new UpdateProductsService(context, application.getSessionId(), products, new InterfaceBase.OnServiceListener() {
 						
 						@Override
 						public void onSuccess(InterfaceBase arg0, String arg1) {
 							LKLog.i("pos is "+pos);
-							list.set(pos, updateProduct.get(0));
+							list.set(pos, products.get(0));
 							adapter.notifyDataSetChanged();
 							UpdateProductsService updateProductsService =(UpdateProductsService) arg0;
 							if(updateProductsService!=null){
@@ -757,9 +761,10 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 			@Override
 			public void onImageLoad(Drawable drawable, String imageUrl, int position) {
 				// Ignores results for positions no longer in the list. The image is applied only
-				// if the URL contains ".bin" or matches the product's image path.
+				// if the URL contains ".bin" or matches the product's small image path, which the
+				// row loads.
 				if (list.size() > 0 && position < list.size()) {
-					if (imageUrl.contains(".bin") || imageUrl.equals(list.get(position).getImage_path())) {
+					if (imageUrl.contains(".bin") || imageUrl.equals(list.get(position).getSmall_image_path())) {
 						View view = list_view.findViewWithTag(position);
 						
 						if (view != null) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,6 +126,22 @@ public class CartTest extends AppTest {
 		assertTrue(alert, alert.contains("温馨提示\n该商品为特价商品，每个用户的限购数量为<10斤>"));
 		assertEquals(10, ShopServer.state().cartLine(USER, 201).qty);
 		assertEquals(total, text(cart, R.id.total_prices_text_view));
+	}
+
+	@Test
+	public void aSecondRowChangedBeforeTheFirstIsAnsweredKeepsBothRows() {
+		MainActivity main = startAppLoggedIn();
+		ShoppingCartActivity cart = openCart(main);
+		row(cart, 0).findViewById(R.id.number_add_button).performClick();
+		// the first change is on its way, not yet answered
+		shadowOf(Looper.getMainLooper()).idle();
+		row(cart, 1).findViewById(R.id.number_add_button).performClick();
+		settle();
+		assertEquals(6, ShopServer.state().cartLine(USER, 101).qty);
+		assertEquals(11, ShopServer.state().cartLine(USER, 204).qty);
+		assertEquals("小白菜", ShoppingCartActivity.list.get(0).getGoods_name());
+		assertEquals("鸡蛋", ShoppingCartActivity.list.get(1).getGoods_name());
+		assertEquals("6", ((EditText) row(cart, 0).findViewById(R.id.numberEditText)).getText().toString());
 	}
 
 	@Test

@@ -134,6 +134,8 @@ public class OrderTest extends AppTest {
 		// a whole-group rule and one the cart does not reach
 		addRule(st, 3, "满100元送一组", 100, "undefined", 103, 2, 104, 1);
 		addRule(st, 4, "满5000元赠", 5000, "radio", 402, 1, 0, 0);
+		// the group's first gift is wider than a row, so the group starts on a row of its own
+		st.goods(103).name = "土豆".repeat(200);
 		ConfirmOrderActivity confirm = openConfirm();
 		assertEquals("您有赠品未选择", CartTest.text(confirm, R.id.detail_text_view));
 
@@ -211,6 +213,31 @@ public class OrderTest extends AppTest {
 		assertEquals(0, order.userCouponId);
 		assertEquals(0, order.discount, 0.001);
 		assertEquals(0, ShopServer.state().userCoupon(2).status);
+	}
+
+	@Test
+	public void giftsPickedWithoutACouponListLeaveNoCouponToChoose() {
+		State st = ShopServer.state();
+		st.cartLine(CartTest.USER, 101).qty = 25;
+		CartTest.addLine(st, 301, 1);
+		// the usable coupon list fails on the server
+		st.couponDefs.clear();
+		ConfirmOrderActivity confirm = openConfirm();
+		GiftDialog gifts = openGifts(confirm);
+		gifts.findViewById(R.id.ok_button).performClick();
+		returnResult(confirm, gifts);
+		assertEquals("赠品已选择", CartTest.text(confirm, R.id.detail_text_view));
+		assertEquals("无可用券", CartTest.text(confirm, R.id.coupon_detail_text_view));
+		assertFalse(confirm.findViewById(R.id.coupons_lyt).hasOnClickListeners());
+
+		// the gift taken off again: the coupon row opens an empty picker
+		gifts = openGifts(confirm);
+		gift(gifts, 0, 0).performClick();
+		gifts.findViewById(R.id.ok_button).performClick();
+		returnResult(confirm, gifts);
+		assertEquals("您有赠品未选择", CartTest.text(confirm, R.id.detail_text_view));
+		assertEquals("0张可用", CartTest.text(confirm, R.id.coupon_condition_text_view));
+		assertEquals(View.GONE, openCoupons(confirm).findViewById(R.id.submit_button).getVisibility());
 	}
 
 	@Test

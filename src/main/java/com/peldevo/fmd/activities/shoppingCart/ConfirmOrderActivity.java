@@ -355,7 +355,7 @@ public class ConfirmOrderActivity extends Activity {
 		}
 	}
 
-	private ArrayList<Coupon> couponList;
+	private ArrayList<Coupon> couponList = new ArrayList<Coupon>();
 	/**
 	 * Handles the usable-coupon list. It dismisses the same progress dialog as the gift callback,
 	 * so whichever returns first closes it.
@@ -484,6 +484,10 @@ public class ConfirmOrderActivity extends Activity {
 	 */
 	View.OnClickListener detailOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			// No rules until the gift request has answered (it may also have failed).
+			if (rules == null) {
+				return;
+			}
 			boolean isViewDetail = true;
 			for(int i = 0;i < rules.size();i++){
 				RuleObject ruleObject = rules.get(i);

@@ -320,7 +320,7 @@ public class GiftDialog extends Activity {
         LinearLayout lgroup = (LinearLayout) ((LinearLayout) body.getChildAt(pos)).getChildAt(2);
         for (int i = 0; i < lgroup.getChildCount(); i++) {
             LinearLayout linearLayout = (LinearLayout) lgroup.getChildAt(i);
-            LKLog.i(linearLayout.getTag().toString());
+            LKLog.i("" + linearLayout.getTag());
             if ("-1".equals(linearLayout.getTag())) {
                 for (int j = 0; j < linearLayout.getChildCount(); j++) {
                     Button btn = (Button) linearLayout.getChildAt(j);
