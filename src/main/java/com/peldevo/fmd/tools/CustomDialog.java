@@ -44,6 +44,7 @@ public class CustomDialog extends Dialog implements OnProgressBarListener {
 
     public CustomDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
         // Inflated with no parent because onCreate hands it to setContentView; changes made by
         // setters before show() stay on this same view.
         view = LayoutInflater.from(context).inflate(R.layout("custom_dialog_layout"), null);

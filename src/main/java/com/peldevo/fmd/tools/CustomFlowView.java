@@ -35,6 +35,7 @@ public class CustomFlowView extends LinearLayout {
 
     public CustomFlowView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
     }
 
     private void init() {
@@ -128,6 +129,7 @@ public class CustomFlowView extends LinearLayout {
         LKLog.i("onSizeChanged");
         // Builds only on the first size change; later size changes keep the existing rows.
         if (isfirst) {
+            removeAllViews();
             setView();
             isfirst = false;
         }

@@ -112,8 +112,9 @@ public class FileUtil {
 			if (response == null) {
 				return null;
 			}
+			// Taken before the status check, so finally consumes the body of any answer.
+			resEntity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				resEntity = response.getEntity();
 				is = resEntity.getContent();
 				isr = new InputStreamReader(is);
 				br = new BufferedReader(isr);
@@ -223,20 +224,20 @@ public class FileUtil {
 	 */
 	public static String downloadFile(String url, String sessionId, String prefix, String suffix, String path,
 			Handler updateHandler, final Handler successHandler, final Handler errorHandler) {
-		// Only a 200 response reaches a handler. Any other status returns null without sending a
-		// message.
+		// A status other than 200 is reported to errorHandler as DOWNLOAD_FAIL, and null is returned.
 		String absolutePath = null;
 		HttpEntity resEntity = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
+		File file = null;
 		long readLength = 0;
 		try {
 			HttpResponse response = getDownloadHttpResponse(url, sessionId);
 			if (response == null) {
 				return null;
 			}
+			resEntity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				resEntity = response.getEntity();
 				// The flag header is checked before any body is read. A missing or empty flag
 				// counts as RESULT_SUCCESS (1).
 				int errorCode = errorCode(response);
@@ -252,7 +253,7 @@ public class FileUtil {
 				long fileLength = resEntity.getContentLength();
 				byte[] buf = new byte[1024];
 				int num = -1;
-				File file = createTempFile(prefix, suffix, path);
+				file = createTempFile(prefix, suffix, path);
 				// The first progress message always carries readLength 0, before any bytes arrive.
 				updateHandler.sendMessage(updateHandler.obtainMessage(0,
 						new FileResult(url, file.getAbsolutePath(), fileLength, readLength, -1)));
@@ -277,6 +278,8 @@ public class FileUtil {
 							new FileResult(url, null, 0, 0, DOWNLOAD_FAIL)));
 					absolutePath = null;
 				}
+			} else {
+				errorHandler.sendMessage(errorHandler.obtainMessage(0, new FileResult(url, null, 0, 0, DOWNLOAD_FAIL)));
 			}
 		} catch (ClientProtocolException e) {
 			absolutePath = null;
@@ -286,6 +289,10 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			absolutePath = null;
+			// A download broken off part way leaves no partial file behind.
+			if (file != null) {
+				file.delete();
+			}
 			errorHandler.sendMessage(errorHandler.obtainMessage(0, new FileResult(url, null, 0, 0, -1)));
 			e.printStackTrace();
 		} finally {

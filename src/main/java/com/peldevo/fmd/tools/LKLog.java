@@ -107,8 +107,11 @@ public class LKLog
         	// -d makes logcat dump the current buffer and exit instead of streaming.
         	cmd="logcat -d -f "+filename.getAbsolutePath();
         	// The process is not waited on, so the log file may still be incomplete when Save
-        	// returns.
-        	Runtime.getRuntime().exec(cmd);
+        	// returns; its three pipes are closed at once, as logcat writes only to the file.
+        	Process process = Runtime.getRuntime().exec(cmd);
+        	process.getOutputStream().close();
+        	process.getInputStream().close();
+        	process.getErrorStream().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -10,8 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,13 +31,13 @@ public class LoaderImageHelper {
      * on it and unlock() wakes them.
      */
     private  Object lock = new Object();
-    private boolean mAllowLoad = true;
+    private volatile boolean mAllowLoad = true;
     private boolean firstLoad = true;
     private int mStartLoadLimit = 0;
     private int mStopLoadLimit = 0;
     OnImageLoadListener mImageLoadListener;
-    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
-    private HashSet<String> urls = new HashSet<String>();
+    private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
+    private Set<String> urls = Collections.synchronizedSet(new HashSet<String>());
     /**
      * At most five pool tasks run at once; further requests queue in the fixed pool.
      */
@@ -99,8 +102,8 @@ public class LoaderImageHelper {
                 public void run() {
                     // The thread waits once rather than in a loop. If it wakes, including through
                     // interruption, the mAllowLoad checks below decide whether anything loads.
-                    if (!mAllowLoad) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        if (!mAllowLoad) {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
@@ -114,7 +117,7 @@ public class LoaderImageHelper {
                         loadImage(mImageUrl, 800, mt, mListener);
                     }
                     LKLog.i("mAllowLoad is " + mAllowLoad + " mStartLoadLimit is " + mStartLoadLimit + " mStopLoadLimit is " + mStopLoadLimit);
-                    if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
+                    if (mAllowLoad && !firstLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
                         loadImage(mImageUrl, 800, mt, mListener);
                     }
                 }
@@ -562,8 +565,8 @@ public class LoaderImageHelper {
                 public void handleMessage(Message msg) {
                     if (onHierarchyImageLoadListener != null) {
                         ImageResult result = (ImageResult) msg.obj;
-                        // The url is removed only when the success handler runs with a listener;
-                        // the error handler leaves it in urls.
+                        // The url is removed when the success handler runs with a listener, and
+                        // by the error handler, so a failed url can be asked for again.
                         urls.remove(url);
                         onHierarchyImageLoadListener.onImageLoad(result.drawable, result.path, position1, position2);
                     }
@@ -574,6 +577,7 @@ public class LoaderImageHelper {
                 @Override
                 public void handleMessage(Message msg) {
                     String result = msg.obj.toString();
+                    urls.remove(url);
                     if (onHierarchyImageLoadListener != null) {
                         onHierarchyImageLoadListener.onError(result, position1, position2);
                     }

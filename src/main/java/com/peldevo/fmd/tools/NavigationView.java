@@ -192,6 +192,7 @@ public class NavigationView extends FrameLayout {
 			}
 		},5);
 		//设置到layout
+		removeAllViews();
 		addView(relativeLayout);
 	}
 
