@@ -89,6 +89,11 @@ public class LocationClient {
 		started = false;
 	}
 
+	/** Whether the client was started and not stopped since. */
+	public synchronized boolean isStarted() {
+		return started;
+	}
+
 	private static BDLocation readDevice(boolean needAddress) {
 		String setting = System.getProperty(LOCATION_PROPERTY, DEFAULT_LOCATION);
 		String[] parts = setting.split(",", 3);

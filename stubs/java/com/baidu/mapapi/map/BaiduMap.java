@@ -76,6 +76,12 @@ public class BaiduMap {
 		this.onMapClickListener = listener;
 	}
 
+	void release() {
+		overlays.clear();
+		onMarkerDragListener = null;
+		onMapClickListener = null;
+	}
+
 	/** The user tapping the map at a point. */
 	public void performMapClick(LatLng latLng) {
 		if (onMapClickListener != null) {

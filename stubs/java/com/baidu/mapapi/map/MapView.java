@@ -36,4 +36,10 @@ public class MapView extends View {
 	public void onPause() {
 		resumed = false;
 	}
+
+	/** Releases the map: its overlays and listeners are dropped. */
+	public void onDestroy() {
+		resumed = false;
+		map.release();
+	}
 }

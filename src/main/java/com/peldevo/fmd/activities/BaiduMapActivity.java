@@ -160,6 +160,8 @@ public class BaiduMapActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		LKLog.i("onDestroy");
+		mSearch.destroy();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 

@@ -149,12 +149,12 @@ public class PersonalCenterActivity extends Activity {
 			// A null service skips all UI changes, so the marker keeps whatever onResume set.
 			if (getShoppingCountService != null) {
 				int count = getShoppingCountService.getCount();
-				// Pending payments always show the marker and the label. The label is never hidden
-				// again here.
+				// Pending payments always show the marker and the label; with none the label hides.
 				if (count > 0) {
 					mainActivity.setMineVisible();
 					get_wait_pay_orders_textview.setVisibility(View.VISIBLE);
 				} else {
+					get_wait_pay_orders_textview.setVisibility(View.GONE);
 					// With no pending payments, the marker follows the stored login coordinates:
 					// it shows when they are not valid and hides when they are. This is the same
 					// rule onResume uses.
@@ -329,11 +329,13 @@ public class PersonalCenterActivity extends Activity {
 		@Override
 		public void onClick (View v) {
 			SharedPreferenceUtil sharedPreferenceUtil = SharedPreferenceUtil.getInstance(context);
-			// Logging out clears the session id in three places: the in-memory login result, the
-			// application data map and shared preferences. All three must be cleared together, or
-			// an old session could come back from one of them.
+			// Logging out clears the session id in three places: the in-memory login result (when
+			// one is stored), the application data map and shared preferences. All three must be
+			// cleared together, or an old session could come back from one of them.
 			String sessionId = "";
-			application.loginResult.setSessionId(sessionId);
+			if (application.loginResult != null) {
+				application.loginResult.setSessionId(sessionId);
+			}
 			application.setDataValue("PHPSESSID", sessionId);
 			sharedPreferenceUtil.save("PHPSESSID", sessionId);
 			String reason = "请重新登录";

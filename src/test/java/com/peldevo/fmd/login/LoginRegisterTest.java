@@ -185,6 +185,17 @@ public class LoginRegisterTest extends AppTest {
 		assertEquals(480, scaled.getWidth());
 		assertEquals(640, scaled.getHeight());
 		assertNotNull(((ImageView) reg.findViewById(R.id.cust_photo)).getBackground());
+
+		// A camera answering with an empty intent (no data, no extras): the shot is read from its file.
+		click(reg, R.id.popup);
+		pick("拍照");
+		camera = shadowOf(reg).getNextStartedActivityForResult();
+		out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		reg.findViewById(R.id.cust_photo).performClick();
+		saved = new File(shadowOf(reg).getNextStartedActivity().getStringExtra("photo"));
+		assertEquals(480, ImageIO.read(saved).getWidth());
 	}
 
 	@Test
@@ -231,6 +242,7 @@ public class LoginRegisterTest extends AppTest {
 		shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		fill(reg, "shop4", "pw", "pw", "店", "人", "", "", "业务");
+		type(reg, R.id.code_text, "000000");
 		click(reg, R.id.larea);
 		pick("福田区");
 		click(reg, R.id.register_button);
@@ -246,7 +258,6 @@ public class LoginRegisterTest extends AppTest {
 		assertEquals("两次密码输入不一致", lastToast());
 
 		type(reg, R.id.password_edit_again_text, "pw");
-		type(reg, R.id.code_text, "000000");
 		type(reg, R.id.salesman_text, "");
 		click(reg, R.id.register_button);
 		assertEquals("信息未填写完整,请将注册信息填写完整", lastToast());

@@ -30,6 +30,7 @@ import com.peldevo.fmd.tools.SharedPreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import shopserver.ShopServer;
@@ -88,6 +89,26 @@ public class ProfileTest extends AppTest {
 		click(map, R.id.left_button);
 		assertTrue(map.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+
+		// Once closed, the map lets its view go.
+		ActivityController<BaiduMapActivity> closed = Robolectric.buildActivity(BaiduMapActivity.class,
+				started[0].intent).setup();
+		click(closed.get(), R.id.left_button);
+		closed.pause().stop().destroy();
+		assertTrue(mapOf(closed.get()).getOverlays().isEmpty());
+	}
+
+	@Test
+	public void profileLocatingStopsWhenTheScreenCloses() {
+		State.User u = ShopServer.state().userByName("test");
+		u.lat = "0"; // no place kept: the profile locates the shop
+		u.lng = "0";
+		startAppLoggedIn();
+		ActivityController<ModifyPersonInfo> info = Robolectric.buildActivity(ModifyPersonInfo.class).setup();
+		settle();
+		assertTrue(application.mLocationClient.isStarted());
+		info.pause().stop().destroy(); // turned, say: neither back nor the map button
+		assertFalse(application.mLocationClient.isStarted());
 	}
 
 	@Test

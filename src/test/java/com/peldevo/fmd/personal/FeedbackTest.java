@@ -105,11 +105,16 @@ public class FeedbackTest extends PersonalBase {
 		assertTrue(text.isEnabled());
 		click(fb, R.id.closeimg1);
 		text.setText("土豆有烂的，已换货");
+		f.status = "3"; // closed meanwhile: this submit is refused
 		click(fb, R.id.right_button); // 提交
 		press(R.id.leftButton);
-		f = server().feedbackOfOrder(4);
+		assertEquals("该反馈已处理完毕，不能再修改", lastToast());
+		f.status = "1";
+		click(fb, R.id.closeimg1); // the other photo too, then again
+		click(fb, R.id.right_button);
+		press(R.id.leftButton);
 		assertEquals("土豆有烂的，已换货", f.content);
-		assertEquals(1, f.photos.size());
+		assertEquals(0, f.photos.size());
 		assertEquals(2, f.items.size());
 	}
 

@@ -45,6 +45,15 @@ public class PersonalCenterTest extends PersonalBase {
 			click(pc, buttons[i]);
 			started(pc, screens[i]);
 		}
+
+		// both paid meanwhile: back on the tab, the label and the mark go
+		for (State.Order o : server().ordersOf(server().userByName("test").id)) {
+			o.payTotal = o.receiveTotal();
+		}
+		tap(main.findViewById(R.id.tab_0));
+		openPersonalCenter(main);
+		gone(pc, R.id.get_wait_pay_orders_textview);
+		gone(main, R.id.order_count_text_view);
 	}
 
 	@Test
@@ -141,5 +150,13 @@ public class PersonalCenterTest extends PersonalBase {
 		assertFalse(application.isLogin());
 		assertEquals("", SharedPreferenceUtil.getInstance(application).getString("PHPSESSID"));
 		assertEquals(4, started(main, LoginActivity.class).getIntExtra("errorCode", 0));
+	}
+
+	@Test
+	public void logOutWithNoLoginKeptStillClearsTheSession() {
+		MainActivity main = startApp(); // nothing saved: the application holds no login result
+		click(openPersonalCenter(main), R.id.exit_login_button);
+		assertEquals("", application.getSessionId());
+		assertEquals("", SharedPreferenceUtil.getInstance(application).getString("PHPSESSID"));
 	}
 }

@@ -33,6 +33,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Releases the search: its listener is dropped and answers no more. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/**
 	 * Starts a point-to-address search. Returns false, and answers nothing, when the option has
 	 * no point.

@@ -523,8 +523,8 @@ public class RegisterActivity extends Activity{
 					Bundle extras = intent.getExtras();
 					if (extras != null){
 						LKLog.i("bmp extras is not null");
+						bitmap = (Bitmap) extras.get("data");
 					}
-					bitmap = (Bitmap) extras.get("data");
 				}
 			}
 			// This is the last fallback: the temp file is decoded at full size with no sample
@@ -648,10 +648,11 @@ public class RegisterActivity extends Activity{
 					public void run() {
 						// taskNum-- compares the old value and then decrements it. Starting from
 						// 100, the first tick shows "100" because taskNum+1 is 100, and the last
-						// count shown is "1". The tick that sees 0 cancels the task, resets the
-						// count to 100 and restores the button text.
+						// count shown is "1". The tick that sees 0 cancels the task and its timer,
+						// resets the count to 100 and restores the button text.
 						if(taskNum--==0){
 							this.cancel();
+							timer.cancel();
 							taskNum=100;
 							code.setClickable(true);
 							handler.sendMessage(handler.obtainMessage(MSG_RESET_TIME,""));
@@ -760,7 +761,7 @@ public class RegisterActivity extends Activity{
 			if(account == null || "".equals(account) || password == null || "".equals(password) || password_again == null || "".equals(password_again) || cust_name == null || 
 						"".equals(cust_name) || contact_name == null || "".equals(contact_name) || address == null || "".equals(address) || 
 						((contact_phone == null || "".equals(contact_phone) ) && (mobile == null || "".equals(mobile) )) || salesman == null || "".equals(salesman) || 
-						 area == null || "".equals(area)
+						 area == null || "".equals(area) || code == null || "".equals(code)
 					){
 				if(contact_phone != null && "".equals(contact_phone) && mobile != null && "".equals(mobile)){
 					CustomToast.showToast(context,"手机、电话号码至少一个不为空");

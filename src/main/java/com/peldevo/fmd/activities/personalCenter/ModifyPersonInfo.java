@@ -127,7 +127,7 @@ public class ModifyPersonInfo extends Activity {
 		option.setLocationMode(tempMode);// 设置定位模式
 		option.setCoorType(tempcoor);// 返回的定位结果是百度经纬度
 		// A 1000 ms span keeps delivering fixes until stop() is called, which is why every exit
-		// path and the map button stop the client.
+		// path, onDestroy and the map button stop the client.
 		int span = 1000;
 		option.setScanSpan(span);// 设置发起定位请求的间隔时间为1000ms
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
@@ -188,6 +188,12 @@ public class ModifyPersonInfo extends Activity {
 		mLocationClient.stop();
 		
 		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 	
 	View.OnClickListener rightTVOnClickListener = new View.OnClickListener(){

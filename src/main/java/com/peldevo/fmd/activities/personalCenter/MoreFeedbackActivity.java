@@ -476,17 +476,19 @@ public class MoreFeedbackActivity extends Activity {
 							@Override
 							public void onClick(Dialog dialog) {
 								LKLog.i("order_id is "+order_id);
-								// The single trailing comma is cut before sending, so "12,15,"
-								// becomes "12,15". An empty string is left as it is.
+								// The single trailing comma is cut from the sent copy, so "12,15,"
+								// goes as "12,15" and delPhotoID keeps its comma for a later id.
+								// An empty string is left as it is.
 								GetFeedbackService getFeedbackService;
 
 								// 去掉末尾的逗号
-								if (delPhotoID.indexOf(",") > 0)
-									delPhotoID = delPhotoID.substring(0,delPhotoID.length() -1);
-								LKLog.i("delPhotoID is "+delPhotoID);
+								String delIDs = delPhotoID;
+								if (delIDs.indexOf(",") > 0)
+									delIDs = delIDs.substring(0,delIDs.length() -1);
+								LKLog.i("delPhotoID is "+delIDs);
 
 									getFeedbackService  = new GetFeedbackService(
-										context, application.getSessionId(), order_id, feedback_id, feedbackTV, delPhotoID,photoList,
+										context, application.getSessionId(), order_id, feedback_id, feedbackTV, delIDs,photoList,
 										onGetFeedbackServiceServiceListener);
 								new Thread(getFeedbackService).start();
 								DialogUtil.dismissDialog(dialog);
@@ -953,6 +955,9 @@ public class MoreFeedbackActivity extends Activity {
 							outputStream = new FileOutputStream(out);
 						} catch (FileNotFoundException fileNotFoundException) {
 							Tools.freebmp(bmp);
+							Tools.freebmp(resizedBitmap);
+							CustomToast.showToast(context, "照片导入有误，请重新导入！");
+							return;
 						}
 						if (outputStream != null) {
 							if (resizedBitmap.compress(Bitmap.CompressFormat.JPEG, m_quality,
@@ -1058,6 +1063,9 @@ public class MoreFeedbackActivity extends Activity {
 					File out = new File(sPath, sImageName);
 					outputStream = new FileOutputStream(out);
 				} catch (FileNotFoundException fileNotFoundException) {
+					Tools.freebmp(bmp);
+					Tools.freebmp(resizedBitmap);
+					CustomToast.showToast(context, "照片保存失败，请重新拍照！");
 				}
 				if (outputStream != null) {
 					LKLog.i("resizedBitmap compress");
