@@ -22,6 +22,7 @@ public class OrderDetailsObject implements Serializable{
 	private ArrayList<OrderProduct> orderProducts;
 	
 	private long created = 0;
+	private String id = "";
 	private String status = "";
 	
 	private String modi_time = "";
@@ -146,6 +147,12 @@ public class OrderDetailsObject implements Serializable{
 	public void setSales_order_no(String sales_order_no) {
 		this.sales_order_no = sales_order_no;
 	}
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
 	public void setOrderProducts(ArrayList<OrderProduct> orderProducts) {
 		this.orderProducts = orderProducts;
 	}
@@ -187,6 +194,7 @@ public class OrderDetailsObject implements Serializable{
 			 JSONObject jsOBJ = json.getJSONObject("sales_order");
 			 
 			 long created = 0;
+			 String id = "";
 			 String status = "";
 			 String sales_order_no = "";
 			 String arrive_time= "";
@@ -207,6 +215,7 @@ public class OrderDetailsObject implements Serializable{
 			 double pay_total=0.0;
 			 
 			 if (!jsOBJ.isNull("created"))  { created = jsOBJ.getLong("created"); } 
+			 if (!jsOBJ.isNull("id"))  { id = jsOBJ.getString("id"); }
 			 if (!jsOBJ.isNull("status"))  { status = jsOBJ.getString("status"); }
 			 if (!jsOBJ.isNull("sales_order_no"))  { sales_order_no = jsOBJ.getString("sales_order_no"); }
 			 if (!jsOBJ.isNull("arrive_time"))  { arrive_time = jsOBJ.getString("arrive_time"); }
@@ -234,6 +243,7 @@ public class OrderDetailsObject implements Serializable{
 			
 			obj = new OrderDetailsObject();
 			obj.setCreated(created);
+			obj.setId(id);
 			obj.setSales_order_no(sales_order_no);
 			obj.setStatus(status);
 			obj.setArrive_time(arrive_time);

@@ -3,6 +3,7 @@ package com.peldevo.fmd.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,9 +21,11 @@ import com.peldevo.fmd.alipay.PayActivity;
 import com.peldevo.fmd.entities.Order;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import shopserver.State;
 
@@ -68,12 +71,12 @@ public class OrdersTest extends PersonalBase {
 
 	@Test
 	public void loadMorePagesByTwentyAndAnotherTabStartsFromItsFirstPage() {
-		for (int i = 0; i < 22; i++) { // older orders, 28 in all
+		for (int i = 0; i < 22; i++) { // older orders, 28 in all, 20 of them sent
 			State.Order o = new State.Order();
 			o.id = server().nextId("order");
 			o.userId = 1;
 			o.no = "SO2026" + o.id;
-			o.status = State.TRADE_SUCCESS;
+			o.status = i < 19 ? State.SENT : State.TRADE_SUCCESS;
 			o.created = State.now() - 86400L * (40 + i);
 			server().orders.add(o);
 		}
@@ -89,6 +92,34 @@ public class OrdersTest extends PersonalBase {
 
 		tab(orders, 6);
 		assertEquals("[3, 4]", ids(orders).toString());
+		// the sent tab's empty next page hides its footer, and no other tab's
+		tab(orders, 2);
+		click(row(orders, 19).findViewById(R.id.item_layout_2));
+		assertEquals(View.GONE, row(orders, 19).findViewById(R.id.item_layout_2).getVisibility());
+		tab(orders, 0);
+		assertEquals(View.VISIBLE, row(orders, 19).findViewById(R.id.item_layout_2).getVisibility());
+	}
+
+	@Test
+	public void payingOneOrderLeavesTheOtherCheckedOrdersUnpaid() {
+		MyOrderActivity orders = openOrders(startAppLoggedIn());
+		tab(orders, 6);
+		click(row(orders, 0).findViewById(R.id.pay_button1)); // order 3; the received order 4 stays checked
+		Intent pay = started(orders, PayActivity.class);
+		shadowOf(orders).receiveResult(pay, 101, new Intent().putExtras(pay));
+		settle();
+		assertEquals("[4]", ids(orders).toString());
+		assertEquals(View.VISIBLE, row(orders, 0).findViewById(R.id.checkBox).getVisibility());
+
+		// paid in its details, where the list's reply had no paid amount
+		((Order) items(orders).get(0)).setPay_total("");
+		OrderDetailsActivity det = openDetails(orders, 4);
+		click(det, R.id.pay_button);
+		pay = started(det, PayActivity.class);
+		shadowOf(det).receiveResult(pay, 101, new Intent().putExtras(pay));
+		click(det, R.id.left_button);
+		giveResult(orders, det);
+		assertEquals("[]", ids(orders).toString());
 	}
 
 	@Test
@@ -120,6 +151,32 @@ public class OrdersTest extends PersonalBase {
 		assertEquals(server().order(3).no, fb.getStringExtra("order_no"));
 		click(det, R.id.contact_fdn);
 		dials(det, "tel:000-00000000");
+	}
+
+	@Test
+	public void detailsOpenWhereTheDecimalSeparatorIsAComma() {
+		MyOrderActivity orders = openOrders(startAppLoggedIn());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			OrderDetailsActivity det = openDetails(orders, 3);
+			assertEquals("￥217,00", text(det, R.id.total));
+			visible(det, R.id.pay_button);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void detailsOpenedWithPlainExtrasConfirmReceiptOfTheirOrder() {
+		MyOrderActivity orders = openOrders(startAppLoggedIn());
+		Bundle b = openDetails(orders, 2).getIntent().getBundleExtra("bundle");
+		Intent plain = new Intent(orders, OrderDetailsActivity.class).putExtra("order_number", b.getString("order_number"))
+				.putExtra("orderProductsService", b.getSerializable("orderProductsService"));
+		OrderDetailsActivity det = Robolectric.buildActivity(OrderDetailsActivity.class, plain).setup().get();
+		click(det, R.id.receive_button);
+		press(R.id.leftButton); // 确定
+		assertEquals(State.TRADE_SUCCESS, server().order(2).status);
 	}
 
 	@Test

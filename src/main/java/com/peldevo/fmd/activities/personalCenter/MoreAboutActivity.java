@@ -1,6 +1,7 @@
 package com.peldevo.fmd.activities.personalCenter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -143,11 +144,15 @@ public class MoreAboutActivity extends Activity {
 			LKLog.d(TAG + " ==>shouldOverrideUrlLoading" + " => " + url);
 			LKLog.i("url is " + url + " url size is " + url.length());
 			// 跳转如果是打电话的URL
-			if (url != null && url.indexOf("tel:") >= 0) {
+			if (url != null && url.startsWith("tel:")) {
 				LKLog.i("url is true ");
 				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_DIAL, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					// No dialer on this device: the link does nothing.
+				}
 			} else {
 				// webView加载URL
 				webView.loadUrl(url);

@@ -49,6 +49,7 @@ public class MyCouponActivity extends Activity{
     TextView notuse_tv;
     private TextView main_title_lable;
     private int pageNum = 0;
+    private boolean loadingMore = false;
     private int currentPageCount = 0;
     public int nvPos = 0;
     public String stauts = "";
@@ -194,6 +195,7 @@ public class MyCouponActivity extends Activity{
         @Override
         public void onSuccess(InterfaceBase result, String message) {
             DialogUtil.dismissDialog(dialog);
+            loadingMore = false;
             GetCouponService getCouponService = (GetCouponService) result;
             if (getCouponService != null) {
                 if (list != null) {
@@ -214,6 +216,7 @@ public class MyCouponActivity extends Activity{
         @Override
         public void onError(int code, String message) {
             DialogUtil.dismissDialog(dialog);
+            loadingMore = false;
             switch (code) {
                 case 4:
                     // Code 4 also broadcasts a login error. The toast below is shown for every
@@ -381,13 +384,17 @@ public class MyCouponActivity extends Activity{
             // totalposition is never changed from 0 here, so the load-more footer is set up only
             // on the last row, and never when that row is row 0.
             if (position == list.size() - 1 && totalposition != position) {
-                // The footer is made visible only once the list holds at least 20 items.
-                if (list.size() / 20 > 0)
-                    holder.item_layout_2.setVisibility(View.VISIBLE);
+                // The footer is visible only once the list holds at least 20 items. A recycled
+                // row may come with it shown, so it is hidden otherwise.
+                holder.item_layout_2.setVisibility(list.size() / 20 > 0 ? View.VISIBLE : View.GONE);
                 holder.item_layout_2.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
+                        // One page request at a time, so a second tap cannot add the page twice.
+                        if (loadingMore)
+                            return;
+                        loadingMore = true;
                         GetCouponService getCouponService;
                         if(!isView)
                             getCouponService = new GetCouponService(context, application.getSessionId(),stauts, pageNum, onMoreServiceListener);

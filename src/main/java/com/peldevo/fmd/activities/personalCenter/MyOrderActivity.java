@@ -56,6 +56,8 @@ public class MyOrderActivity extends Activity{
 	private LinearLayout right_layout;
 	public TextView paycount_text_view;
 	private int pageNum = 0;
+	// Last row of a list whose next page came back empty; it shows no load-more footer.
+	private int totalposition = 0;
 
 
 	private int currentPageCount = 0;
@@ -123,8 +125,6 @@ public class MyOrderActivity extends Activity{
 		public void setState(int mposition) {
 
 		}
-
-		public int totalposition = 0;
 
 
 		@Override
@@ -382,7 +382,8 @@ public class MyOrderActivity extends Activity{
 								LKLog.i("onSuccess");
 
 								GetOrderService service = (GetOrderService)arg0;
-								if(service!=null){
+								// A second tap's reply for a page already added is dropped.
+								if(service!=null && p == pageNum+1){
 									ArrayList<Order> listTemp = service.getOrders();
 									if(listTemp.size()>0){
 										// pageNum advances only on a non-empty page, so an empty
@@ -503,6 +504,7 @@ public class MyOrderActivity extends Activity{
 						layout.getChildAt(1).setBackgroundResource(R.color.yellow);
 						nvPos = pos;
 						pageNum = 0;
+						totalposition = 0;
 						initData();
 					}
 
@@ -666,8 +668,10 @@ public class MyOrderActivity extends Activity{
 			int pos = data.getIntExtra("pos", 0);
 			Order order = list.get(pos);
 			// Setting the received total to paid plus discount makes the owed amount 0, so the
-			// row's pay button hides.
-			order.setReceive_total(""+(Double.parseDouble(order.getPay_total())+Double.parseDouble(order.getDiscount())));
+			// row's pay button hides. Empty amounts count as 0, as in setTotalPay.
+			String pay_total = order.getPay_total();
+			String discount = order.getDiscount();
+			order.setReceive_total(""+(Double.parseDouble("".equals(pay_total)?"0":pay_total)+Double.parseDouble("".equals(discount)?"0":discount)));
 
 			list.set(pos, order);
 			// In the wait_pay tab a paid order leaves the list, and the total is recomputed
@@ -677,7 +681,7 @@ public class MyOrderActivity extends Activity{
 				list.remove(pos);
 				setTotalPay();
 			}
-			setPayNum();		
+			setPayNum(order);		
 			adapter.notifyDataSetChanged();
 		}else if(requestCode == 102 && resultCode == 105){
 			LKLog.i("(int)nvPos/2==0 is "+(int)nvPos/2);
@@ -720,32 +724,37 @@ public class MyOrderActivity extends Activity{
 				list.remove(Integer.parseInt(pos));
 				setTotalPay();
 			}
-			setPayNum();
+			setPayNum(order);
 			adapter.notifyDataSetChanged();
 		}else if(requestCode == 105 && resultCode == 101){
 			
 			TextView total_prices_text_view = (TextView)findViewById(R.id.total_prices_text_view);
 			fserieID = "";
 			total_prices_text_view.setText("0.00");
-			setPayNum();
+			setPayNum(null);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	/**
-	 * Checked RECEIVED orders are marked paid, and the badge count drops by that many, clamped at
-	 * 0. For example, a badge of 5 with 2 paid shows 3, and a badge of 1 with 2 paid shows 0.
+	 * The paid order, or after a combined payment (paid null) every checked order, is marked paid
+	 * when RECEIVED, and the badge count drops by that many, clamped at 0. For example, a badge
+	 * of 5 with 2 paid shows 3, and a badge of 1 with 2 paid shows 0.
 	 */
-	public void setPayNum() {
+	public void setPayNum(Order paid) {
 		int payNum = 0;
 		for(int i=0;i<list.size();i++){
 			Order order = list.get(i);
-			if(order.isChecked()&& "RECEIVED".equals(order.getStatus())){  
+			if(paid == null && order.isChecked()&& "RECEIVED".equals(order.getStatus())){  
 				payNum++;
 				order.setPayed(true);
 				list.set(i, order);
 			}
 		} 
+		if(paid != null && "RECEIVED".equals(paid.getStatus())){
+			payNum++;
+			paid.setPayed(true);
+		}
 		// An empty badge text counts as 0 so parseInt does not throw.
 		String sPaycount = paycount_text_view.getText().toString();
 		if(sPaycount==null||"".equals(sPaycount)){

@@ -40,6 +40,7 @@ import com.peldevo.fmd.tools.MyLinearLayoutForListView;
 import com.peldevo.fmd.tools.Tools;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one order's details and the actions its status allows: confirm receipt, cancel, order
@@ -101,7 +102,7 @@ public class OrderDetailsActivity extends Activity {
         Intent intent = getIntent();
         // There are two ways in. The "bundle" extra carries order_id, status, pos and the totals.
         // Plain extras carry only order_number and the details object. In that second case
-        // order_id stays null, status stays "" and pos stays 0.
+        // order_id is taken from the details object in initData, status stays "" and pos stays 0.
         Bundle bundle = intent.getBundleExtra("bundle");
         if (bundle != null) {
             LKLog.i("bundle is not null");
@@ -272,11 +273,14 @@ public class OrderDetailsActivity extends Activity {
 
             // totalPrices is overwritten with the server value rounded to two places, for example
             // "88.50". payTotal above is plain string concatenation, for example "88.5".
-            totalPrices = String.format("%.2f", details.getTotalPrices());
+            totalPrices = String.format(Locale.US, "%.2f", details.getTotalPrices());
             productsCount = "" + details.getCount();
             // From here on, status is the server's value. It is what gets passed back to the list
             // screen and on to payment.
             status = details.getStatus();
+            if (order_id == null) {
+                order_id = details.getId();
+            }
             order_id_text_view = (TextView) findViewById(R.id.order_id_text_view);
             TextView total = (TextView) findViewById(R.id.total);
             TextView num = (TextView) findViewById(R.id.num);
@@ -314,8 +318,7 @@ public class OrderDetailsActivity extends Activity {
                 status_text_view.setText("交易成功");// 订单状态
                 contactPhone = details.getService_tel();
             }
-            // order_id is null when the screen was opened without a bundle. The order number is
-            // sent as well, taken from the details object.
+            // The order number is sent as well, taken from the details object.
             feedback_button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -416,6 +419,7 @@ public class OrderDetailsActivity extends Activity {
                                             if (service2 != null) {
                                                 DialogUtil
                                                         .dismissDialog(customDialog);
+                                                DialogUtil.dismissDialog(dialog);
                                                 // Code 106 tells the caller that receipt was
                                                 // confirmed for the row at pos.
                                                 Intent intent = getIntent();
