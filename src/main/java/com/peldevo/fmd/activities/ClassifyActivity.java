@@ -152,6 +152,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 
 		// 判断当前activity 是否是被打开过
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+			finish();
 			return;
 		}
 
@@ -194,7 +195,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 						intent.setClass(ClassifyActivity.this,SearchProductActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("searchCurrentPageCount",searchCurrentPageCount);
-						bundle.putInt("searchCurrentPageCount",searchCurrentPage);
+						bundle.putInt("searchCurrentPage",searchCurrentPage);
 						bundle.putSerializable("list_4", list_4);
 						bundle.putString("searchStr", "");
 						intent.putExtras(bundle);
@@ -348,7 +349,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 				intent.setClass(ClassifyActivity.this, SearchProductActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("searchCurrentPageCount", searchCurrentPageCount);
-				bundle.putInt("searchCurrentPageCount", searchCurrentPage);
+				bundle.putInt("searchCurrentPage", searchCurrentPage);
 				bundle.putSerializable("list_4", list_4);
 				bundle.putString("searchStr", searchStr);
 				intent.putExtras(bundle);
@@ -416,7 +417,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 				dialog = DialogUtil.showProgressDialog(context, "获取商品中,请稍候..");
 				GetProductsService getProductsService = new GetProductsService(context,
 						application.getSessionId(), currentPage, list_2_CategoryId,
-						"", onServiceListener_3);
+						"", onInItServiceListener_3);
 				
 				new Thread(getProductsService).start();
 			} else {
@@ -431,7 +432,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 				intent.setClass(ClassifyActivity.this, SearchProductActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("searchCurrentPageCount", searchCurrentPageCount);
-				bundle.putInt("searchCurrentPageCount", searchCurrentPage);
+				bundle.putInt("searchCurrentPage", searchCurrentPage);
 				bundle.putSerializable("list_4", list_4);
 				bundle.putString("searchStr", searchStr);
 				intent.putExtras(bundle);
@@ -511,7 +512,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 				intent.setClass(ClassifyActivity.this, SearchProductActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("searchCurrentPageCount", searchCurrentPageCount);
-				bundle.putInt("searchCurrentPageCount", searchCurrentPage);
+				bundle.putInt("searchCurrentPage", searchCurrentPage);
 				bundle.putSerializable("list_4", list_4);
 				bundle.putString("searchStr", searchStr);
 				intent.putExtras(bundle);
@@ -621,6 +622,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 					// -1 means no subcategory is selected until onServiceListener_2 sets it to 0.
 					currentIndex_2 = -1;//点击了一级目录 二级目录滚回初始位置
 					adapter_1.notifyDataSetChanged();
+					adapter_2.notifyDataSetChanged();
 
 					CategoryObject categoryObject = list_1.get(position);
 					list_1_categoryName = categoryObject.getCategoryName();
@@ -706,9 +708,10 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 		public void onClick(View v) {
 			int nextPage = currentPage + 1;
 			dialog = DialogUtil.showProgressDialog(context, "获取信息中.");
+			// The special-offer service takes the number of goods already held (20 a page).
 			GetSpecialOfferGoodsService getSpecialOfferGoodsService = new GetSpecialOfferGoodsService(
 									context, application.getSessionId(),
-									searchCurrentPage, "", "",
+									nextPage * 20, "", "",
 									onServiceListener_3);
 			new Thread(getSpecialOfferGoodsService).start();
 		}
@@ -729,6 +732,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 						.getProducts();
 				currentPageCount = getSpecialOfferGoodsService.getCount() / 20
 						+ (getSpecialOfferGoodsService.getCount() % 20 != 0 ? 1 : 0);
+				currentPage++;
 				LKLog.e("currentPageCount ==>" + currentPageCount
 						+ " || currentPage ==>" + currentPage);
 				if (products.size() > 0) {
@@ -741,6 +745,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 		// 错误
 		@Override
 		public void onError(int errorCode, String errorMessage) {
+			DialogUtil.dismissDialog(dialog);
 			switch (errorCode) {
 			case 4:
 				bisLoginSuccess = false;
@@ -761,6 +766,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 		public void onSuccess(InterfaceBase request, String message) {
 			// 执行的Service
 			GetProductsService getProductsService = (GetProductsService) request;
+			DialogUtil.dismissDialog(dialog);
 			// 取回产品列表
 			if (getProductsService != null) {
 				ArrayList<Product> products = getProductsService.getProducts();
@@ -776,6 +782,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 		// 错误
 		@Override
 		public void onError(int errorCode, String errorMessage) {
+			DialogUtil.dismissDialog(dialog);
 			switch (errorCode) {
 			case 4:
 				bisLoginSuccess = false;
@@ -1905,7 +1912,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 			intent.setClass(ClassifyActivity.this, SearchProductActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("searchCurrentPageCount", searchCurrentPageCount);
-			bundle.putInt("searchCurrentPageCount", searchCurrentPage);
+			bundle.putInt("searchCurrentPage", searchCurrentPage);
 			bundle.putSerializable("list_4", list_4);
 			bundle.putString("searchStr", searchStr);
 			intent.putExtras(bundle);

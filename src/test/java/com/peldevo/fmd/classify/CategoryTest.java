@@ -1,11 +1,14 @@
 package com.peldevo.fmd.classify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,10 +31,15 @@ public class CategoryTest extends ClassifyTestBase {
 
 	@Test
 	public void categoriesShowTheFirstOnesSubcategoriesAndFollowTheTappedCategory() {
+		State.Category childless = new State.Category();
+		childless.id = 5;
+		childless.name = "其它";
+		childless.image = "/images/category/5.png";
+		server().categories.add(childless);
 		ClassifyActivity classify = openClassify();
 		ListView top = (ListView) classify.findViewById(R.id.list_view_1);
 		GridView grid = (GridView) classify.findViewById(R.id.gridview);
-		assertEquals(Arrays.asList("蔬菜", "肉禽蛋", "粮油调味", "水产"), categoryNames(top));
+		assertEquals(Arrays.asList("蔬菜", "肉禽蛋", "粮油调味", "水产", "其它"), categoryNames(top));
 		assertEquals(Arrays.asList("叶菜类", "根茎类", "菌菇类"), categoryNames(grid));
 		assertEquals("根茎类", text(row(grid, 1), R.id.name_text_view));
 		assertNotEquals(UNLOCATED, lastToast());
@@ -41,6 +49,56 @@ public class CategoryTest extends ClassifyTestBase {
 		later(100);
 		assertEquals(Arrays.asList("鱼类", "虾蟹"), categoryNames(grid));
 		assertEquals("虾蟹", text(row(grid, 1), R.id.name_text_view));
+
+		row(top, 4).findViewById(R.id.item_layout).performClick();
+		settle();
+		later(100);
+		assertEquals(0, grid.getChildCount());
+	}
+
+	@Test
+	public void aBroughtToFrontCopyClosesInsteadOfCrashing() {
+		main = startApp();
+		Intent intent = new Intent(main, ClassifyActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		main.getLocalActivityManager().startActivity("copy", intent);
+		assertTrue(main.getLocalActivityManager().getActivity("copy").isFinishing());
+	}
+
+	@Test
+	public void cancelReloadsTheSubcategoryAndLoadMoreFetchesTheNextOfferPage() {
+		for (int i = 0; i < 25; i++) {
+			State.Goods g = new State.Goods();
+			g.id = 1000 + i;
+			g.typeId = 11;
+			g.name = "特价菜" + i;
+			g.unit = "斤";
+			g.describe = "";
+			g.price = 2;
+			g.special = true;
+			g.specialPrice = 1;
+			g.specialEnd = State.now() + 3600;
+			g.specialStock = 100;
+			server().goods.add(g);
+		}
+		ClassifyActivity classify = openClassify();
+		ListView goods = (ListView) classify.findViewById(R.id.list_view_3);
+		Button right = (Button) classify.findViewById(R.id.right_button);
+		right.setText("取消");
+		right.performClick();
+		settle();
+		assertFalse(progressShowing());
+		assertEquals(20, goodsNames(goods).size());
+
+		View footer = goods.getAdapter().getView(19, null, goods).findViewById(R.id.item_layout_2);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
+		settle();
+		assertFalse(progressShowing());
+		// 29 goods on offer (4 of the seed's and these 25): the next page holds the last 9
+		assertEquals(29, goodsNames(goods).size());
+		assertEquals("特价菜24", goodsNames(goods).get(28));
+		footer = goods.getAdapter().getView(28, null, goods).findViewById(R.id.item_layout_2);
+		assertEquals(View.GONE, footer.getVisibility());
 	}
 
 	@Test

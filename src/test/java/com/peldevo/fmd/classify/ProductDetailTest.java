@@ -50,6 +50,7 @@ public class ProductDetailTest extends ClassifyTestBase {
 		assertEquals("已加入到购物车", lastToast());
 		assertEquals(3, cartQty(201));
 		assertTrue(detail.isFinishing());
+		assertFalse(progressShowing());
 
 		detail = openDetail(1);
 		assertEquals("价格：", text(detail.getWindow().getDecorView(), R.id.price_title));

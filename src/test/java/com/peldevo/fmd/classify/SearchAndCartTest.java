@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peldevo.fmd.R;
 import com.peldevo.fmd.activities.ClassifyActivity;
@@ -48,6 +49,12 @@ public class SearchAndCartTest extends ClassifyTestBase {
 		later(100);
 		assertEquals("大米", field.getText().toString());
 		assertEquals(Arrays.asList("东北大米"), goodsNames(results));
+		TextView tag = new TextView(search);
+		tag.setText("菜");
+		search.onHistoryTextViewClick(tag);
+		settle();
+		later(100);
+		assertEquals(Arrays.asList("小白菜", "菠菜"), goodsNames(results));
 
 		field.performClick();
 		settle();

@@ -279,6 +279,7 @@ public class ProductDetailActivty extends Activity implements View.OnClickListen
         @Override
         public void onSuccess(InterfaceBase service, String result) {
             AddProductService addProductService = (AddProductService)service;
+            DialogUtil.dismissDialog(dialog);
             isClickAddButton = false;
             if(addProductService != null){
                 // On success the page closes and "UpdateShoppingCart" is broadcast so listeners
@@ -331,7 +332,12 @@ public class ProductDetailActivty extends Activity implements View.OnClickListen
         public void onClick(View v){
             String n = numberEditText.getText().toString();
             if(n != null && !"".equals(n)){
-                int number = Integer.parseInt(n);
+                int number;
+                try{
+                    number = Integer.parseInt(n);
+                }catch(NumberFormatException e){
+                    return; // a typed quantity past the int range stays as it is
+                }
                 productNumber = number+1;
                 // setText also fires the TextWatcher, which recomputes the total. The caret is
                 // then moved to the end.
@@ -350,7 +356,12 @@ public class ProductDetailActivty extends Activity implements View.OnClickListen
         public void onClick(View v){
             String n = numberEditText.getText().toString();
             if(n != null && !"".equals(n)){
-                int number = Integer.parseInt(n);
+                int number;
+                try{
+                    number = Integer.parseInt(n);
+                }catch(NumberFormatException e){
+                    return; // a typed quantity past the int range stays as it is
+                }
                 // The button never lowers the quantity below 1; only typing can reach 0.
                 if(number>1){
                     productNumber = number-1;

@@ -134,7 +134,7 @@ public class ProductListActivity extends Activity implements
 				Bundle bundle = new Bundle();
 				bundle.putInt("searchCurrentPageCount",
 						searchCurrentPageCount);
-				bundle.putInt("searchCurrentPageCount", searchCurrentPage);
+				bundle.putInt("searchCurrentPage", searchCurrentPage);
 				bundle.putSerializable("list_4", list_4);
 				bundle.putString("searchStr", "");
 				intent.putExtras(bundle);
@@ -239,11 +239,17 @@ public class ProductListActivity extends Activity implements
 				R.layout.popup_layout, null);
 		SimpleAdapter adapter = new SimpleAdapter(context, getData(),
 				R.layout.popup_item, new String[] { "text" },
-				new int[] { R.id.item });
+				new int[] { R.id.item }) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// The row of the chosen category is marked red.
+				View row = super.getView(position, convertView, parent);
+				row.setBackgroundResource(position == popupPos ? R.color.red : 0);
+				return row;
+			}
+		};
 		ListView listView = (ListView) view.findViewById(R.id.listview);
 		listView.setAdapter(adapter);
-		adapter.getView(popupPos, null, listView)
-				.setBackgroundResource(R.color.red);
 		final PopupWindow popupWindow = new PopupWindow(view,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -930,7 +936,7 @@ public class ProductListActivity extends Activity implements
 		intent.setClass(context, SearchProductActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("searchCurrentPageCount", searchCurrentPageCount);
-		bundle.putInt("searchCurrentPageCount", searchCurrentPage);
+		bundle.putInt("searchCurrentPage", searchCurrentPage);
 		bundle.putSerializable("list_4", list_4);
 		bundle.putString("searchStr", searchStr);
 		intent.putExtras(bundle);

@@ -941,7 +941,9 @@ public class SearchProductActivity extends Activity implements EditTextWithPicAc
 			return;
 		}
 	
-
+		if (null != list_4) {
+			list_4.clear();
+		}
 		main_search_lable.setText(searchStr);
 		main_search_lable.setSelection(searchStr.length());
 		closeInputMethod();
