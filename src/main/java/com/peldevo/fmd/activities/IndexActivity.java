@@ -83,17 +83,19 @@ public class IndexActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.index_layout);
 		context = this;
-		// Views, the web page and the broadcast receiver are set up only when the flag shows the
-		// activity was not just brought to the front.
-		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) {
-			application = (MainApplication) getApplication();
-			inflater = LayoutInflater.from(context);
-			findById();
-			setEvent();
-			initWebView();
+		application = (MainApplication) getApplication();
+		inflater = LayoutInflater.from(context);
+		findById();
+		setEvent();
+		initWebView();
 
-			registerReceiver(onMessageCountReceiver, new IntentFilter("Message_Count"));
-		}
+		registerReceiver(onMessageCountReceiver, new IntentFilter("Message_Count"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(onMessageCountReceiver);
+		super.onDestroy();
 	}
 	
 	
@@ -108,6 +110,7 @@ public class IndexActivity extends Activity {
 		int count = 0;
 		cursor.moveToFirst();
 		count = cursor.getInt(0);
+		cursor.close();
 		LKLog.i("the count is " + count);
 		TextView textView = (TextView) findViewById(R.id.message_count_text_view);
 		if(count > 0){
@@ -161,7 +164,7 @@ public class IndexActivity extends Activity {
 						intent.setClass(context, SearchProductActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("searchCurrentPageCount", currentPageCount);
-						bundle.putInt("searchCurrentPageCount", currentPage);
+						bundle.putInt("searchCurrentPage", currentPage);
 						bundle.putString("searchStr", "");
 						intent.putExtras(bundle);
 						startActivity(intent);
@@ -251,10 +254,9 @@ public class IndexActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LKLog.d("IndexActivity ==>shouldOverrideUrlLoading => " + url);
 			LKLog.i("url is " + url + " url size is " + url.length());
-			// Any URL containing "tel:" anywhere, not just as a prefix, starts a phone call. Every
-			// other URL is loaded in this same WebView. Returning true keeps the system from
-			// handling the URL itself.
-			if(url != null && url.indexOf("tel:") >= 0){
+			// A "tel:" URL starts a phone call. Every other URL is loaded in this same WebView.
+			// Returning true keeps the system from handling the URL itself.
+			if(url != null && url.startsWith("tel:")){
 				LKLog.i("url is true ");
 				Uri myUri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_CALL,myUri);
@@ -346,6 +348,7 @@ public class IndexActivity extends Activity {
 			default:
 				break;
 			}
+			DialogUtil.dismissDialog(dialog);
 			CustomToast.showToast(context, msg);
 		}
 	};

@@ -1,6 +1,7 @@
 package com.peldevo.fmd.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,20 +18,24 @@ import com.peldevo.fmd.R;
 import com.peldevo.fmd.activities.ClassifyActivity;
 import com.peldevo.fmd.activities.IndexActivity;
 import com.peldevo.fmd.activities.classify.SearchProductActivity;
+import com.peldevo.fmd.activities.index.SearchActivity;
 import com.peldevo.fmd.activities.index.SpecialEventDetailActivity;
 import com.peldevo.fmd.activities.index.SpecialEventsActivity;
 import com.peldevo.fmd.activities.index.SpecialProductActivity;
 import com.peldevo.fmd.activities.index.UsuallyProductActivity;
 import com.peldevo.fmd.activities.personalCenter.MyOrderActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -126,13 +131,34 @@ public class HomeTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** Runs `r` while the shop server is out of service (every request answers 503). */
+	private static void serverDown(Runnable r) {
+		HttpServer server = (HttpServer) System.getProperties().get("shopserver.ShopServer.server");
+		server.removeContext("/");
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		try {
+			r.run();
+		} finally {
+			ReflectionHelpers.setStaticField(ShopServer.class, "server", null);
+			ShopServer.start();
+		}
+	}
+
+	private static void assertProgressClosed() {
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static TextView badge(IndexActivity index) {
 		return (TextView) index.findViewById(R.id.message_count_text_view);
 	}
 
 	@Test
 	public void homePageShowsAdvertsNoticeAndUnreadCount() throws Exception {
-		IndexActivity index = index(startAppLoggedIn());
+		MainActivity main = startAppLoggedIn();
+		IndexActivity index = index(main);
 		RecordingWebView web = pageLoaded(index);
 
 		JSONArray ads = new JSONArray(jsArg(web, "setAD"));
@@ -158,6 +184,30 @@ public class HomeTest extends AppTest {
 		pageLoaded(index);
 		assertNull(jsArg(web, "setMarquee"));
 		assertTrue(web.urls.contains("javascript:hideMarquee()"));
+
+		// a home page launched as brought to the front sets itself up all the same
+		main.getLocalActivityManager().startActivity("front",
+				new Intent(main, IndexActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+		settle();
+		assertEquals("2", badge((IndexActivity) main.getLocalActivityManager().getActivity("front")).getText().toString());
+	}
+
+	@Test
+	public void failedRequestsCloseTheirProgressDialogs() {
+		final IndexActivity index = index(startAppLoggedIn());
+		serverDown(() -> {
+			pageLoaded(index);
+			assertProgressClosed();
+			bridge(index, "click", "特价商品");
+			next(index, SpecialProductActivity.class);
+			assertProgressClosed();
+			bridge(index, "click", "最新活动");
+			next(index, SpecialEventsActivity.class);
+			assertProgressClosed();
+			Robolectric.buildActivity(SearchActivity.class).setup();
+			settle();
+			assertProgressClosed();
+		});
 	}
 
 	@Test

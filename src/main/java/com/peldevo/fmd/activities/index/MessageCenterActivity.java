@@ -81,6 +81,7 @@ public class MessageCenterActivity extends Activity {
                 mMessageList.add(message);
                 mCursor.moveToNext();
             }
+            mCursor.close();
         }
         LKLog.i("mMessageList size is "+mMessageList.size());
         mListView = (SwipeMenuListView) findViewById(R.id.list_view);

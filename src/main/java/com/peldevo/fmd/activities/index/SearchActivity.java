@@ -65,6 +65,7 @@ public class SearchActivity extends Activity{
 		
 		@Override
 		public void onSuccess( InterfaceBase result, String string) {
+			DialogUtil.dismissDialog(dialog);
 			GetHistoryService getHistoryService = (GetHistoryService) result;
 
 					
@@ -72,6 +73,7 @@ public class SearchActivity extends Activity{
 		
 		@Override
 		public void onError( int status,String msg) {
+			DialogUtil.dismissDialog(dialog);
 			// Status 4 is also sent out as a login error broadcast. Every error still shows its
 			// message as a toast.
 			switch (status) {

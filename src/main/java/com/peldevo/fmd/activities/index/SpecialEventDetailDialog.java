@@ -127,10 +127,10 @@ public class SpecialEventDetailDialog extends Activity{
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
 			LKLog.d(TAG+" ==>shouldOverrideUrlLoading => "+url);
 			LKLog.i("url is " + url + " url size is " + url.length());
-			// Any address containing "tel:" anywhere opens the dialer instead of navigating. All
-			// other addresses load in this same WebView. Returning true in both cases keeps the
-			// WebView from handling the request itself.
-			if (url != null && url.indexOf("tel:") >= 0){
+			// A "tel:" address opens the dialer instead of navigating. All other addresses load in
+			// this same WebView. Returning true in both cases keeps the WebView from handling the
+			// request itself.
+			if (url != null && url.startsWith("tel:")){
 				LKLog.i("url is true ");
 				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_DIAL, uri);

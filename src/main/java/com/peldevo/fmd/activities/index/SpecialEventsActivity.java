@@ -105,6 +105,7 @@ public class SpecialEventsActivity extends Activity{
 		}
 		@Override
 		public void onError(int errorCode, String message) {
+			DialogUtil.dismissDialog(dialog);
 			switch(errorCode){
 				// Code 4 also sends the app-wide login-error broadcast. The message is shown as a
 				// toast for every code.

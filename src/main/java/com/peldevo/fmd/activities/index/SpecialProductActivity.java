@@ -135,8 +135,8 @@ public class SpecialProductActivity extends Activity {
 
         @Override
         public void onError(int errorCode, String errorMessage) {
-            // Only error code 4 is acted on. It is passed on as a login error with code 102. Other
-            // codes are ignored here.
+            DialogUtil.dismissDialog(dialog);
+            // Only error code 4 is passed on, as a login error with code 102.
             switch (errorCode) {
                 case 4:
                     MainApplication.notifyLoginErrorBroadcast(context, 102, errorMessage);
@@ -239,13 +239,13 @@ public class SpecialProductActivity extends Activity {
             final Button addBtn = (Button) view.findViewById(R.id.number_add_button);
             final Button shopBtn = (Button) view.findViewById(R.id.shop_button);
             final EditText numET = (EditText) view.findViewById(R.id.numberEditText);
-            // The quantity field is refilled from the product on every bind, so edits kept in the
-            // product survive row recycling.
-            numET.setText(product.getNumber() + "");
             TextView view1 = (TextView) view.findViewById(R.id.sum_textview);
             final Product obj = product;
             if (obj != null) {
                 view.setVisibility(View.VISIBLE);
+                // The quantity field is refilled from the product on every bind, so edits kept in
+                // the product survive row recycling.
+                numET.setText(product.getNumber() + "");
                 // Remaining stock is shown with its unit name while it is above 0. At 0 or below,
                 // the row reads as sold out.
                 if (obj.getSpecial_count() > 0) {
@@ -433,8 +433,8 @@ public class SpecialProductActivity extends Activity {
                 LKLog.i("url is " + url);
                 // Late image results are dropped when the position is past the end of the list. A
                 // result is also dropped unless its url contains ".bin" or equals that row's
-                // image_path.
-                if (list_3.size() > 0 && position < list_3.size() && (url.contains(".bin") || url.equals(list_3.get(position).getImage_path()))) {
+                // small_image_path.
+                if (list_3.size() > 0 && position < list_3.size() && (url.contains(".bin") || url.equals(list_3.get(position).getSmall_image_path()))) {
                     LKLog.i("list_3 is not nulll");
                     try {
                         // The row may be scrolled away or rebuilt by now. A null view means there

@@ -203,15 +203,15 @@ public class UsuallyProductActivity extends Activity {
 			Button shopBtn= (Button) item_view.findViewById(R.id.shop_button);
 			
 			final EditText numET = (EditText) item_view.findViewById(R.id.numberEditText);
-			// The quantity is read back from the product, so counts changed by the buttons survive
-			// rebinding.
-			numET.setText(product.getNumber() + "");
 			
 			final TextView view1 = (TextView) item_view.findViewById(R.id.sum_textview);
 
 			final Product obj = product;
 			if (obj != null) {
 				item_view.setVisibility(View.VISIBLE);
+				// The quantity is read back from the product, so counts changed by the buttons
+				// survive rebinding.
+				numET.setText(product.getNumber() + "");
 				nametextView.setText(obj.getGoods_name().trim());
 				descriptTextView.setText(obj.getDescribe());
 				
@@ -382,8 +382,8 @@ public class UsuallyProductActivity extends Activity {
 			// before get().
 			if (list_3.size() > 0 && position < list_3.size()) {
 				// A loaded image is applied only when its url contains ".bin" or equals the
-				// product's getImage_path().
-				if (url.contains(".bin") || url.equals(list_3.get(position).getImage_path())) {
+				// product's getSmall_image_path(), the path the row loads.
+				if (url.contains(".bin") || url.equals(list_3.get(position).getSmall_image_path())) {
 					LKLog.i("list_3 is not nulll");
 					try {
 						// The row is looked up by the same tag that getView assigns. If that row
