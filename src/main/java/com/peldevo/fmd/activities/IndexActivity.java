@@ -83,18 +83,27 @@ public class IndexActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.index_layout);
 		context = this;
-		application = (MainApplication) getApplication();
-		inflater = LayoutInflater.from(context);
-		findById();
-		setEvent();
-		initWebView();
+		// Views, the web page and the broadcast receiver are set up only when the flag shows the
+		// activity was not just brought to the front; a copy brought to the front closes.
+		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) {
+			application = (MainApplication) getApplication();
+			inflater = LayoutInflater.from(context);
+			findById();
+			setEvent();
+			initWebView();
 
-		registerReceiver(onMessageCountReceiver, new IntentFilter("Message_Count"));
+			registerReceiver(onMessageCountReceiver, new IntentFilter("Message_Count"));
+		} else {
+			finish();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(onMessageCountReceiver);
+		// Only a copy that set itself up registered the receiver.
+		if (application != null) {
+			unregisterReceiver(onMessageCountReceiver);
+		}
 		super.onDestroy();
 	}
 	

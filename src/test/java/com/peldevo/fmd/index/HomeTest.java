@@ -185,11 +185,11 @@ public class HomeTest extends AppTest {
 		assertNull(jsArg(web, "setMarquee"));
 		assertTrue(web.urls.contains("javascript:hideMarquee()"));
 
-		// a home page launched as brought to the front sets itself up all the same
+		// a copy of the home page launched as brought to the front closes instead of crashing
 		main.getLocalActivityManager().startActivity("front",
 				new Intent(main, IndexActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
 		settle();
-		assertEquals("2", badge((IndexActivity) main.getLocalActivityManager().getActivity("front")).getText().toString());
+		assertTrue(main.getLocalActivityManager().getActivity("front").isFinishing());
 	}
 
 	@Test
