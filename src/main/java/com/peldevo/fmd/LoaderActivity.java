@@ -210,7 +210,8 @@ public class LoaderActivity extends InstrumentedActivity {
 
 	private void init(){
 		// Keeps the loader screen up for 2000 ms before switching to MainActivity. This runs on
-		// every onResume.
+		// every onResume, so a message still pending from an earlier one is dropped first.
+		handler.removeMessages(START_MAIN_FRAME);
 		handler.sendEmptyMessageDelayed(START_MAIN_FRAME, 2000);
 		
 	}
@@ -252,6 +253,11 @@ public class LoaderActivity extends InstrumentedActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 已离开启动页时不再打开主窗体, 并像打开主窗体时一样停止定位
+		if (handler.hasMessages(START_MAIN_FRAME)) {
+			handler.removeMessages(START_MAIN_FRAME);
+			mLocationClient.stop();
+		}
 	}
 
 	private Handler handler = new Handler() {

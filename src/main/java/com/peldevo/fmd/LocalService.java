@@ -79,6 +79,8 @@ public class LocalService extends Service {
 	@Override
 	public void onDestroy() {
 		LKLog.i(TAG, "LocalService ==> onDestroy");
+		// 停止定时检查, 下次启动时 onStartCommand 重新开始
+		handler.removeMessages(1000);
 		super.onDestroy();
 	}
 

@@ -358,9 +358,9 @@ public class MainActivity extends ActivityGroup {
         // 首页
         case 0:
             Intent intentLightningPay = new Intent(context, IndexActivity.class);
-            // Tabs 0 and 1 both start under the id "LightningPayActivity". Tab 2 uses
-            // "ServiceConvenienceActivity" and tab 3 uses "PersonalCenterActivity". These ids are
-            // the keys used within getLocalActivityManager().
+            // Tab 0 starts under the id "LightningPayActivity", tab 1 under "WeeklyCoverActivity",
+            // tab 2 under "ServiceConvenienceActivity" and tab 3 under "PersonalCenterActivity".
+            // These ids are the keys used within getLocalActivityManager().
             Window lightningPayActivity = getLocalActivityManager().startActivity("LightningPayActivity",
                     intentLightningPay);
             View lightningPayView = lightningPayActivity.getDecorView();
@@ -369,7 +369,7 @@ public class MainActivity extends ActivityGroup {
         // 分类
         case 1:
             Intent intentWeeklyCover = new Intent(context, ClassifyActivity.class);
-            Window weeklyCoverActivity = getLocalActivityManager().startActivity("LightningPayActivity",
+            Window weeklyCoverActivity = getLocalActivityManager().startActivity("WeeklyCoverActivity",
                     intentWeeklyCover);
             View weeklyCoverView = weeklyCoverActivity.getDecorView();
             bodyView.addView(weeklyCoverView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

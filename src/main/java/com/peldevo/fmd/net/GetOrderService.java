@@ -87,10 +87,10 @@ public class GetOrderService extends InterfaceBase {
 					}
 					
 					if(returnJson != null && !returnJson.isNull("sales_order")) {
-						JSONObject jsOBJ = returnJson.getJSONObject("sales_order");
-						count = !jsOBJ.isNull("goods_count") ? jsOBJ.getInt("goods_count") : 0;
+						// 总数与总价在 data 中, sales_order 是订单数组
+						count = !returnJson.isNull("count") ? returnJson.getInt("count") : 0;
 
-						totalPrices  = !jsOBJ.isNull("order_total") ? jsOBJ.getDouble("order_total") : 0;
+						totalPrices  = !returnJson.isNull("order_total") ? returnJson.getDouble("order_total") : 0;
 
 					}
 				}

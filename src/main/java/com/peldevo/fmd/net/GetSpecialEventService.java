@@ -23,7 +23,7 @@ public class GetSpecialEventService extends InterfaceBase {
 	private int page_no;
 	
 	private int count = 0;
-	private int status = 0;
+	private int status = -1; // -1: 不按状态筛选
 	public ArrayList<SpecialEvent> specialEvents = new ArrayList<SpecialEvent>();
 	
 	public int getCount() {
@@ -90,6 +90,9 @@ public class GetSpecialEventService extends InterfaceBase {
 		LKLog.i("page_no is " + page_no);
 		requestParams_ = new HashMap<String, String>();
 		requestParams_.put("page_no", "" + page_no);
+		if (status != -1) {
+			requestParams_.put("status", "" + status);
+		}
 
 		rawReq_ = "";
 	}
@@ -102,6 +105,7 @@ public class GetSpecialEventService extends InterfaceBase {
 		try{
 			if(jsonObject != null && !jsonObject.isNull("data")){
 				JSONObject returnJson = jsonObject.getJSONObject("data");
+				count = !returnJson.isNull("count") ? returnJson.getInt("count") : 0;
 				JSONArray jsonArray = (JSONArray) returnJson.get("activity_list");
 				for(int i = 0;i <jsonArray.length();i++){
 					JSONObject object = (JSONObject) jsonArray.get(i);

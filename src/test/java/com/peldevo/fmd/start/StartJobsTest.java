@@ -3,6 +3,7 @@ package com.peldevo.fmd.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.peldevo.fmd.AppTest;
 import com.peldevo.fmd.LoaderActivity;
 import com.peldevo.fmd.LocalService;
@@ -33,11 +36,13 @@ import com.peldevo.fmd.tools.SystemUitl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import shopserver.ShopServer;
 import shopserver.State;
@@ -74,6 +79,46 @@ public class StartJobsTest extends AppTest {
 		SharedPreferenceUtil sp = SharedPreferenceUtil.getInstance(application);
 		assertEquals("", sp.getString("PHPSESSID"));
 		assertFalse(application.isLogin());
+	}
+
+	/** The server takes the login request and never answers: the request times out and is reported. */
+	@Test
+	public void autoLoginGivesUpOnAServerThatStopsAnswering() {
+		HttpServer server = (HttpServer) System.getProperties().get("shopserver.ShopServer.server");
+		String login = "/index.php/rest/cantin/user/login";
+		CountDownLatch answer = new CountDownLatch(1);
+		server.createContext(login, ex -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.close();
+		});
+		try {
+			saveLogin("test", "123456");
+			Robolectric.buildActivity(LoaderActivity.class).setup();
+			for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+					&& !ShadowToast.showedToast("无法连接到服务器");) {
+				settle();
+			}
+			assertTrue(ShadowToast.showedToast("无法连接到服务器"));
+			assertEquals("", SharedPreferenceUtil.getInstance(application).getString("PHPSESSID"));
+		} finally {
+			server.removeContext(login);
+			answer.countDown();
+		}
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoMainFrame() {
+		ActivityController<LoaderActivity> loader = Robolectric.buildActivity(LoaderActivity.class).setup();
+		settle();
+		back(loader.get());
+		assertTrue(loader.get().isFinishing());
+		loader.pause().stop().destroy();
+		later(2000);
+		assertNull(shadowOf(loader.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -123,6 +123,7 @@ public abstract class InterfaceBase implements Runnable {
 
 	protected boolean ExecuteTask() {
 		boolean validResponse = false;
+		ClientConnectionManager conManager = null;
 		try {
 
 			HttpParams httpParameters = new BasicHttpParams();
@@ -133,15 +134,15 @@ public abstract class InterfaceBase implements Runnable {
 			// 设置使用 Expect: 100-continue 请求头
 			HttpProtocolParams.setUseExpectContinue(httpParameters, true);
 			// 设置超时时间
-			ConnManagerParams.setTimeout(httpParameters, 0);
-	        HttpConnectionParams.setConnectionTimeout(httpParameters, 0);
-			HttpConnectionParams.setSoTimeout(httpParameters, 0);
+			ConnManagerParams.setTimeout(httpParameters, HTTP_TIME_OUT);
+	        HttpConnectionParams.setConnectionTimeout(httpParameters, HTTP_TIME_OUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, HTTP_SO_TIME_OUT);
 
 			// 注册 HTTP 协议方案
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			// 创建 HttpClient组件连接管理器
-			ClientConnectionManager conManager = new ThreadSafeClientConnManager(
+			conManager = new ThreadSafeClientConnManager(
 					httpParameters,schReg);
 
 			HttpClient httpclient = new DefaultHttpClient(conManager, httpParameters);
@@ -165,7 +166,7 @@ public abstract class InterfaceBase implements Runnable {
 		                httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);        
 
 		            }
-		                 
+		            mCursor.close();
 		        }
 			}
 
@@ -280,6 +281,11 @@ public abstract class InterfaceBase implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LKLog.i("e is "+e.getMessage());
+		} finally {
+			// 每次请求新建的连接管理器用完即关闭
+			if (conManager != null) {
+				conManager.shutdown();
+			}
 		}
 		return validResponse;
 	}
