@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import shopserver.State;
 
-/** Jobs 1 and 2: the category overview and the goods of a subcategory. */
+/** The category overview and the goods of a subcategory. */
 public class CategoryTest extends ClassifyTestBase {
 
 	private static final String UNLOCATED = "当前帐号未定位，请在修改信息中修改";

@@ -15,7 +15,7 @@ import com.peldevo.fmd.activities.classify.ProductListActivity;
 
 import org.junit.Test;
 
-/** Job 5: the product detail page, opened from a goods row's image. */
+/** The product detail page, opened from a goods row's image. */
 public class ProductDetailTest extends ClassifyTestBase {
 
 	private ProductListActivity list;

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import shopserver.State;
 
-/** Job 3 (search with history) and job 4 (add to cart from a list). */
+/** Search with history, and adding to the cart from a list. */
 public class SearchAndCartTest extends ClassifyTestBase {
 
 	@Test
