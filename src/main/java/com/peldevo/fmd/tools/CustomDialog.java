@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.peldevo.fmd.R;
 import com.peldevo.fmd.action.OnProgressBarListener;
 
 /**
@@ -37,7 +38,7 @@ public class CustomDialog extends Dialog implements OnProgressBarListener {
     private LinearLayout layout_bg;
 
     public CustomDialog(Context context) {
-        this(context, R.style("CustomDialogDimDisableStyle"));
+        this(context, R.style.CustomDialogDimDisableStyle);
         this.context = context;
     }
 
@@ -47,20 +48,20 @@ public class CustomDialog extends Dialog implements OnProgressBarListener {
         this.context = context;
         // Inflated with no parent because onCreate hands it to setContentView; changes made by
         // setters before show() stay on this same view.
-        view = LayoutInflater.from(context).inflate(R.layout("custom_dialog_layout"), null);
-        leftButton = (Button) view.findViewById(R.id("leftButton"));
-        rightButton = (Button) view.findViewById(R.id("rightButton"));
-        percentTextView = (TextView) view.findViewById(R.id("percent"));
-        contentTextView = (TextView) view.findViewById(R.id("content"));
-        lineImageView = (ImageView) view.findViewById(R.id("lineImageView"));
-        buttonLayout = (LinearLayout) view.findViewById(R.id("buttonLayout"));
-        titleTextView = (TextView) view.findViewById(R.id("title"));
-        titleLayout = (LinearLayout) view.findViewById(R.id("titleLayout"));
-        progressBar = (ProgressBar) view.findViewById(R.id("progress"));
-        leftLayout = (LinearLayout) view.findViewById(R.id("leftLayout"));
-        rightLayout = (LinearLayout) view.findViewById(R.id("rightLayout"));
-        numberbar = (NumberProgressBar) view.findViewById(R.id("numberbar1"));
-        layout_bg = (LinearLayout)view.findViewById(R.id("layout_bg"));
+        view = LayoutInflater.from(context).inflate(R.layout.custom_dialog_layout, null);
+        leftButton = (Button) view.findViewById(R.id.leftButton);
+        rightButton = (Button) view.findViewById(R.id.rightButton);
+        percentTextView = (TextView) view.findViewById(R.id.percent);
+        contentTextView = (TextView) view.findViewById(R.id.content);
+        lineImageView = (ImageView) view.findViewById(R.id.lineImageView);
+        buttonLayout = (LinearLayout) view.findViewById(R.id.buttonLayout);
+        titleTextView = (TextView) view.findViewById(R.id.title);
+        titleLayout = (LinearLayout) view.findViewById(R.id.titleLayout);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        leftLayout = (LinearLayout) view.findViewById(R.id.leftLayout);
+        rightLayout = (LinearLayout) view.findViewById(R.id.rightLayout);
+        numberbar = (NumberProgressBar) view.findViewById(R.id.numberbar1);
+        layout_bg = (LinearLayout)view.findViewById(R.id.layout_bg);
 
 
     }
@@ -124,7 +125,7 @@ public class CustomDialog extends Dialog implements OnProgressBarListener {
         numberbar.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         numberbar.setOnProgressBarListener(this);
-        layout_bg.setBackgroundResource(com.peldevo.fmd.R.drawable.dialog_bg);
+        layout_bg.setBackgroundResource(R.drawable.dialog_bg);
 
     }
 

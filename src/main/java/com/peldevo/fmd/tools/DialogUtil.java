@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.peldevo.fmd.R;
+
 import java.util.List;
 import java.util.Map;
 
@@ -164,7 +166,7 @@ public class DialogUtil {
 
 		// 先 create 出内容布局，再把输入框放到内容文字下面
 		dialog.create();
-		TextView contentView = (TextView) dialog.findViewById(R.id("content"));
+		TextView contentView = (TextView) dialog.findViewById(R.id.content);
 		if (tip == null) {
 			contentView.setVisibility(View.GONE);
 		}
