@@ -95,8 +95,6 @@ public class LoaderImageHelper {
      * locked, then hands off to the pool-based loadImage with requiredSize 800.
      */
     public void loadImage(Integer position, final String mImageUrl, final OnImageLoadListener listener) {
-        OnImageLoadListener mListener = listener;
-        Integer mt = position;
         new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -114,11 +112,11 @@ public class LoaderImageHelper {
                     if (mAllowLoad && firstLoad) {
                         // 800 becomes the name prefix for downloaded images. If
                         // ViewUtil.getImageName returns "a.jpg", the cached name is "800a.jpg".
-                        loadImage(mImageUrl, 800, mt, mListener);
+                        loadImage(mImageUrl, 800, position, listener);
                     }
                     LKLog.i("mAllowLoad is " + mAllowLoad + " mStartLoadLimit is " + mStartLoadLimit + " mStopLoadLimit is " + mStopLoadLimit);
-                    if (mAllowLoad && !firstLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
-                        loadImage(mImageUrl, 800, mt, mListener);
+                    if (mAllowLoad && !firstLoad && position <= mStopLoadLimit && position >= mStartLoadLimit) {
+                        loadImage(mImageUrl, 800, position, listener);
                     }
                 }
             }).start();
