@@ -443,7 +443,7 @@ public class FileUtil {
 	 */
 	private static int errorCode(HttpResponse response) {
 		// Defaults to RESULT_SUCCESS, so a response without the flag header passes.
-		int errorCode = 1;
+		int errorCode = RESULT_SUCCESS;
 		Header[] headers = response.getAllHeaders();
 		if (headers != null) {
 			for (int i = 0; i < headers.length; i++) {
