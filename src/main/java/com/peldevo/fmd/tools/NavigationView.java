@@ -262,8 +262,6 @@ public class NavigationView extends FrameLayout {
 		v.getLocationOnScreen(location);
         // The view's context must be an Activity here.
         WindowManager wm = ((Activity)context).getWindowManager();
-        int width = wm.getDefaultDisplay().getWidth()/2;
-        int left = width - location[0]/2;
 		// Opens at the anchor's left x, just below its bottom edge.
 		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0],location[1]+v.getHeight());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
