@@ -84,7 +84,7 @@ public abstract class InterfaceBase implements Runnable {
 	protected boolean isPostMethod_ = false;
 	protected boolean isFile = false;
 
-	protected int resultCode = -1;
+	protected int resultCode = InterfaceConst.INTERFACE_UNABLE_CONNECT_SERVER;
 	protected String description = "无法连接到服务器";
 
 	protected String rawRsp_;
