@@ -203,7 +203,6 @@ public abstract class InterfaceBase implements Runnable {
 					//如果是提交文件类型
 					MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					if (null != requestParams_ && 0 != requestParams_.size()){
-					 	ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>(); //name-value对
 						Iterator<String> iter = requestParams_.keySet().iterator();
 						while (iter.hasNext()) {
 							String key = iter.next();
