@@ -91,13 +91,11 @@ public class MainApplication extends Application {
 	 * 通过反射把系统的 SERIF 字体替换为雅黑字体
 	 */
 	private void setFontsStyle() {
-		Typeface DEFAULT = TypeFaceYaHei;
-		
 		Field fieldDEFAULT;
 		try {
 			fieldDEFAULT = Typeface.class.getDeclaredField("SERIF");
 			fieldDEFAULT.setAccessible(true);
-			fieldDEFAULT.set(null, DEFAULT);
+			fieldDEFAULT.set(null, TypeFaceYaHei);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
