@@ -111,7 +111,6 @@ public class MainActivity extends ActivityGroup {
         // 默认显示第一个
         setCurrentIndex(0);
 
-        float density = context.getResources().getDisplayMetrics().density;
         DisplayUtil.pxToDip(this, 58.0F);
 
         registerReceiver(onJumpShoppingCartReceiver, new IntentFilter("JUMP_SHOPPING_CART"));
@@ -315,7 +314,7 @@ public class MainActivity extends ActivityGroup {
 
         // 将图标和字体添加选中样式
         textView.setTextColor(getResources().getColor(R.color.green));
-        switch ((int) tag) {
+        switch (tag) {
         case 0:
             imageView.setBackgroundResource(R.drawable.tab_0_select);
             break;
@@ -448,7 +447,7 @@ public class MainActivity extends ActivityGroup {
             textView.setTextColor(Color.parseColor("#000000"));
             // 重置背景色
             tabLayout[i].setBackgroundColor(Color.TRANSPARENT);
-            switch ((int) i) {
+            switch (i) {
             case 0:
                 imageView.setBackgroundResource(R.drawable.tab_0_default);
                 break;
