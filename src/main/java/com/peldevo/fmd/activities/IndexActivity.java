@@ -111,8 +111,8 @@ public class IndexActivity extends Activity {
 	private void getNotificationCount(Context ctx){
 		//获取通知条数，显示在按钮上
 		SqlLiteHelper sqlHelper = new SqlLiteHelper(ctx);
-		String sql2 = "select count(*) from message where isread != '1' order by _id desc ";
-		Cursor cursor = sqlHelper.query(sql2, new String[] {});
+		String sql = "select count(*) from message where isread != '1' order by _id desc ";
+		Cursor cursor = sqlHelper.query(sql, new String[] {});
 		LKLog.i("cursor count is " + cursor.getCount());
 		sqlHelper.closeDb();
 
@@ -216,7 +216,6 @@ public class IndexActivity extends Activity {
 					for (int i = 0; i < adverts.size(); i++) {
 						Advert advert = adverts.get(i);
 						if ((id + "").equals(advert.getId())) {
-							String action = advert.getAction();
 							LKLog.i("advert.getAction() is "
 									+ advert.getAction() + " advert.getLink() is " + advert.getLink());
 							if ("activity".equals(advert.getAction())
