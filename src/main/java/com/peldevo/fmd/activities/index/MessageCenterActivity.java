@@ -291,9 +291,9 @@ public class MessageCenterActivity extends Activity {
         boolean ret = true;
         int id = item.getItemId();
         if(id == R.id.action_left){
-            mListView.setSwipeDirection(1);
+            mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         }else if(id == R.id.action_right){
-            mListView.setSwipeDirection(-1);
+            mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_RIGHT);
         }else{
             ret = super.onOptionsItemSelected(item);
         }
