@@ -104,8 +104,8 @@ public class UsuallyProductActivity extends Activity {
 
 	InterfaceBase.OnServiceListener onServiceListener_3 = new InterfaceBase.OnServiceListener() {
 		@Override
-		public void onSuccess(InterfaceBase paramInterfaceBase, String paramString) {
-			GetOftenGoodsService getOftenGoodsService = (GetOftenGoodsService) paramInterfaceBase;
+		public void onSuccess(InterfaceBase service, String responseMessage) {
+			GetOftenGoodsService getOftenGoodsService = (GetOftenGoodsService) service;
 			DialogUtil.dismissDialog(dialog);
 			if (getOftenGoodsService != null) {
 				ArrayList<Product> products = getOftenGoodsService.getProducts();
@@ -122,13 +122,13 @@ public class UsuallyProductActivity extends Activity {
 		}
 
 		@Override
-		public void onError(int paramInt, String paramString) {
+		public void onError(int errorCode, String errorMessage) {
 			DialogUtil.dismissDialog(dialog);
-			switch (paramInt) {
+			switch (errorCode) {
 			// Error code 4 is passed on as a login-error broadcast with code 102. Other codes only
 			// close the dialog.
 			case 4:
-				MainApplication.notifyLoginErrorBroadcast(context, 102, paramString);
+				MainApplication.notifyLoginErrorBroadcast(context, 102, errorMessage);
 				break;
 			}
 
@@ -317,8 +317,8 @@ public class UsuallyProductActivity extends Activity {
 							obj.setClickAddButton(true);
 							AddProductService addProductService = new AddProductService(context, application.getSessionId(), obj.getId(), nums, new InterfaceBase.OnServiceListener() {
 								@Override
-								public void onSuccess(InterfaceBase paramInterfaceBase, String paramString) {
-									AddProductService addProductService = (AddProductService) paramInterfaceBase;
+								public void onSuccess(InterfaceBase service, String responseMessage) {
+									AddProductService addProductService = (AddProductService) service;
 									obj.setClickAddButton(false);
 									if (addProductService != null) {
 										dialog.dismiss();
@@ -338,15 +338,15 @@ public class UsuallyProductActivity extends Activity {
 								}
 
 								@Override
-								public void onError(int paramInt, String paramString) {
+								public void onError(int errorCode, String errorMessage) {
 									dialog.dismiss();
 									obj.setClickAddButton(false);
-									switch (paramInt) {
+									switch (errorCode) {
 									case 4:
-										MainApplication.notifyLoginErrorBroadcast(context, 102, paramString);
+										MainApplication.notifyLoginErrorBroadcast(context, 102, errorMessage);
 										break;
 									}
-									CustomToast.showToast(context, paramString);
+									CustomToast.showToast(context, errorMessage);
 								}
 
 							});
@@ -418,8 +418,8 @@ public class UsuallyProductActivity extends Activity {
 	};
 	InterfaceBase.OnServiceListener onItemClickListenerOnServiceListener_3 = new InterfaceBase.OnServiceListener() {
 		@Override
-		public void onSuccess(InterfaceBase paramInterfaceBase, String paramString) {
-			GetProductsService getProductsService = (GetProductsService) paramInterfaceBase;
+		public void onSuccess(InterfaceBase service, String responseMessage) {
+			GetProductsService getProductsService = (GetProductsService) service;
 			if (getProductsService != null) {
 				ArrayList<Product> products = getProductsService.getProducts();
 				currentPageCount = getProductsService.getCount() / 20 + (getProductsService.getCount() % 20 != 0 ? 1 : 0);
@@ -434,10 +434,10 @@ public class UsuallyProductActivity extends Activity {
 		}
 
 		@Override
-		public void onError(int paramInt, String paramString) {
-			switch (paramInt) {
+		public void onError(int errorCode, String errorMessage) {
+			switch (errorCode) {
 			case 4:
-				MainApplication.notifyLoginErrorBroadcast(context, 102, paramString);
+				MainApplication.notifyLoginErrorBroadcast(context, 102, errorMessage);
 				break;
 			}
 		}
