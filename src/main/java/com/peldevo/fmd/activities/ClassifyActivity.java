@@ -604,8 +604,6 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 				// subcategories and products are cleared and paging is reset before the request
 				// starts, so rows from the previous category are not kept.
 				if (currentIndex_1 != position) {
-					Intent intent = new Intent();
-					Bundle bundle = new Bundle();
 					// 选定一级目录，显示二级目录
 					gridview_layout.setVisibility(View.VISIBLE);
 					list_view_2_layout.setVisibility(View.GONE);
@@ -1201,8 +1199,7 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 			// ----------------
 			for (int i = 0; i < itemLayout.getChildCount(); i++) {
 				View v = itemLayout.getChildAt(i);
-				final int j = i;
-				final int position2 = j;
+				final int position2 = i;
 				ImageView imageView = (ImageView) v
 						.findViewById(R.id.image_view);
 				TextView nametextView = (TextView) v
@@ -1677,9 +1674,8 @@ public class ClassifyActivity extends Activity implements EditTextWithPicAction 
 			String order_number = ((MainActivity)getParent()).order_number;
 			if(order_number != null) {
 				LKLog.i("bundle is not null");
-				String id = order_number;
 				Intent i = new Intent(context, OrderDetailsActivity.class);
-				i.putExtra("order_number", id);
+				i.putExtra("order_number", order_number);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(i);
