@@ -52,8 +52,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-
 /**
  * Search screen with two panels: body2 holds search history, and body holds paged product results.
  * The right button opens the shopping cart.
@@ -362,7 +360,6 @@ public class SearchProductActivity extends Activity implements EditTextWithPicAc
 	  				wm.getDefaultDisplay().getWidth();
 	  				
 	  				
-	  				JSONArray returnArray = getHistoryService.returnArray;
 	  				tags = getHistoryService.resultSet;
 	  				
 	  				isFristTime = true;
@@ -403,7 +400,7 @@ public class SearchProductActivity extends Activity implements EditTextWithPicAc
 		  				});
 		  				
 	  				}
-	  				imm.showSoftInput(main_search_lable, 2);
+	  				imm.showSoftInput(main_search_lable, InputMethodManager.SHOW_FORCED);
   				}
  			}
   				
@@ -898,9 +895,7 @@ public class SearchProductActivity extends Activity implements EditTextWithPicAc
 	        // Requests the page after the last one received, reusing the last query. The list is
 	        // not cleared, so loadProductsArrayList_4 appends the new page to the rows already
 	        // shown.
-	        int p = searchCurrentPage;
-	        
-			GetProductsService getProductsService = new GetProductsService(context, application.getSessionId(), p, 0, searchStr,searchOnServiceListener);
+			GetProductsService getProductsService = new GetProductsService(context, application.getSessionId(), searchCurrentPage, 0, searchStr,searchOnServiceListener);
 			new Thread(getProductsService).start();
 			
 			
