@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
@@ -270,8 +269,6 @@ public class ProductListActivity extends Activity implements
 		int[] location = new int[2];
 		// 获取在屏幕的坐标
 		v.getLocationOnScreen(location);
-		WindowManager wm = ((Activity) context).getWindowManager();
-		int x = wm.getDefaultDisplay().getWidth() / 2 - (location[0] / 2);
 		// 显示在控件下方并水平居中
 		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY,
 				(location[0] + v.getWidth() / 2) - popupWidth / 2,
@@ -518,8 +515,7 @@ public class ProductListActivity extends Activity implements
 		}
 
 		private View createListViewItem(int position) {
-			View view = null;
-			view = inflater
+			View view = inflater
 					.inflate(R.layout.list_view_search_product_item, null);
 			initViewData(view, position);
 			return view;
