@@ -515,7 +515,7 @@ public class MyOrderActivity extends Activity{
 		Intent intent = getIntent();
 		if(intent!=null){
 			// A missing "pos" extra opens the first tab.
-			nvPos = (int)intent.getIntExtra("pos", 0);
+			nvPos = intent.getIntExtra("pos", 0);
 			setNavigateBarWaitPay(nvPos);
 			bottom_layout.setVisibility(View.VISIBLE);
 		}else{
@@ -542,7 +542,7 @@ public class MyOrderActivity extends Activity{
 		bInit = true;
 		// nvPos is a child index in the tab bar and is halved to pick the filter: 0-1 all, 2-3
 		// wait_recv, 4-5 wait_send, and anything from 6 up wait_pay.
-		switch((int)nvPos/2){
+		switch(nvPos/2){
 		case 0:
 			stauts = "";
 			bottom_layout.setVisibility(View.GONE);
@@ -676,7 +676,7 @@ public class MyOrderActivity extends Activity{
 			list.set(pos, order);
 			// In the wait_pay tab a paid order leaves the list, and the total is recomputed
 			// without it.
-			if((int)nvPos/2 ==3){
+			if(nvPos/2 ==3){
 				LKLog.i("3");
 				list.remove(pos);
 				setTotalPay();
@@ -684,17 +684,17 @@ public class MyOrderActivity extends Activity{
 			setPayNum(order);		
 			adapter.notifyDataSetChanged();
 		}else if(requestCode == 102 && resultCode == 105){
-			LKLog.i("(int)nvPos/2==0 is "+(int)nvPos/2);
+			LKLog.i("(int)nvPos/2==0 is "+nvPos/2);
 			getWaitPay();
 			int pos = data.getIntExtra("pos", 0);
 
 			Order order = list.get(pos);
 			// In the all tab the order stays and is shown as CLOSED. In other tabs it is removed.
-			if((int)nvPos/2 ==0){//全部
+			if(nvPos/2 ==0){//全部
 				LKLog.i("0");
 				order.setStatus("CLOSED");
 				list.set(pos, order);
-			}else if((int)nvPos/2 ==3){
+			}else if(nvPos/2 ==3){
 				LKLog.i("3");
 				list.remove(pos);
 				setTotalPay();
@@ -719,7 +719,7 @@ public class MyOrderActivity extends Activity{
 			order.setPay_total(""+Double.parseDouble(order.getReceive_total()));
 			list.set(Integer.parseInt(pos), order);
 			
-			if((int)nvPos/2 ==3){
+			if(nvPos/2 ==3){
 				LKLog.i("3");
 				list.remove(Integer.parseInt(pos));
 				setTotalPay();
