@@ -143,12 +143,12 @@ public class PersonalCenterActivity extends Activity {
 	InterfaceBase.OnServiceListener onServiceListener = new InterfaceBase.OnServiceListener() {
 		@Override
 		public void onSuccess(InterfaceBase service, String reason) {
-			GetWaitPayService getShoppingCountService = (GetWaitPayService) service;
+			GetWaitPayService getWaitPayService = (GetWaitPayService) service;
 			LKLog.i("mainActivity GetWaitPayService onSuccess ");
 			MainActivity mainActivity = (MainActivity) getParent();
 			// A null service skips all UI changes, so the marker keeps whatever onResume set.
-			if (getShoppingCountService != null) {
-				int count = getShoppingCountService.getCount();
+			if (getWaitPayService != null) {
+				int count = getWaitPayService.getCount();
 				// Pending payments always show the marker and the label; with none the label hides.
 				if (count > 0) {
 					mainActivity.setMineVisible();
@@ -231,8 +231,8 @@ public class PersonalCenterActivity extends Activity {
 		}
 		// The check runs on a new thread on every resume, with the session id current at that
 		// moment.
-		GetWaitPayService getShoppingCartService = new GetWaitPayService(context, application.getSessionId(), onServiceListener);
-		new Thread(getShoppingCartService).start();
+		GetWaitPayService getWaitPayService = new GetWaitPayService(context, application.getSessionId(), onServiceListener);
+		new Thread(getWaitPayService).start();
 	}
 
 	/**

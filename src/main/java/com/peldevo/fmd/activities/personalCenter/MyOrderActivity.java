@@ -528,11 +528,11 @@ public class MyOrderActivity extends Activity{
 	/**
 	 * Clears the indicator of tab 0 before highlighting the requested tab.
 	 */
-	private void setNavigateBarWaitPay(int nvPos2) {
+	private void setNavigateBarWaitPay(int pos) {
 		RelativeLayout l = (RelativeLayout) lnv.getChildAt(0);
 		l.getChildAt(1).setBackgroundResource(R.color.white);
 
-		RelativeLayout layout = (RelativeLayout) lnv.getChildAt(nvPos2);
+		RelativeLayout layout = (RelativeLayout) lnv.getChildAt(pos);
 		layout.getChildAt(1).setBackgroundResource(R.color.yellow);
 
 	}
