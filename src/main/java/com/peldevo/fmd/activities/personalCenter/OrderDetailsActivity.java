@@ -351,7 +351,7 @@ public class OrderDetailsActivity extends Activity {
 
             // The headline total is the received total, not the ordered total.
             total.setText("￥"
-                    + String.format("%.2f", Double.valueOf(dreceiveTotal)));
+                    + String.format("%.2f", dreceiveTotal));
             // The pay button appears only when the order is not cancelled, receiveTotal is
             // non-empty, something is still owed, and payTotal differs from totalPrices. That last
             // test compares text exactly, so "88.5" and "88.50" count as different. While the
@@ -787,9 +787,9 @@ public class OrderDetailsActivity extends Activity {
                                                 // "JUMP_SHOPPING_CART" to switch to the cart, and
                                                 // isBack tells the order list that the user left
                                                 // through this path.
-                                                Intent intent2 = new Intent(
+                                                Intent intent = new Intent(
                                                         "JUMP_SHOPPING_CART");
-                                                context.sendBroadcast(intent2);
+                                                context.sendBroadcast(intent);
 
                                                 DialogUtil
                                                         .dismissDialog(customDialog);
