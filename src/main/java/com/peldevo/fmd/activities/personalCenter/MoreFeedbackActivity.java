@@ -362,12 +362,12 @@ public class MoreFeedbackActivity extends Activity {
 			private int selectionEnd;
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				temp = charSequence;
 			}
 
@@ -376,7 +376,6 @@ public class MoreFeedbackActivity extends Activity {
 				// Keeps the counter at "length/200". When the text passes num characters, the
 				// character before the cursor is removed, and the cursor is restored after setText
 				// resets it. For example, typing a 201st character removes it again.
-				int i = num - s.length();
 				textnum.setText(s.length() +"/"+num );
 				selectionStart = text_edit_text2.getSelectionStart();
 				selectionEnd = text_edit_text2.getSelectionEnd();
