@@ -113,7 +113,7 @@ public class ModifyPersonInfo extends Activity {
 		// case.
 		if(!Tools.isValidLatLng(lat, lnt)){
 			mLocationClient.start();
-			tap_latlng_textview.setVisibility(0);
+			tap_latlng_textview.setVisibility(View.VISIBLE);
 		}
 		//初始化数据
 		dialog = DialogUtil.showProgressDialog(context, "获取信息中.");
@@ -213,7 +213,7 @@ public class ModifyPersonInfo extends Activity {
 				LKLog.i("lat is "+lat+" lnt is "+lnt);
 				LKLog.i("address_text is "+address_text.getText().toString());
 				if(!Tools.isValidLatLng(lat, lnt)){
-					tap_latlng_textview2.setVisibility(0);
+					tap_latlng_textview2.setVisibility(View.VISIBLE);
 				}
 				rightTV.setText("完成");
 			}else if("完成".equals(rightTV.getText().toString())){
