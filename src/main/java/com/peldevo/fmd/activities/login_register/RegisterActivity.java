@@ -253,9 +253,7 @@ public class RegisterActivity extends Activity{
 							}
 							
 							ImagesPath = String.format("%s%s/", sPath, "login");
-							File out1 = null;
-							File cc = new File(Tools.ImagesPath_tmp);
-							out1 = cc;
+							File out1 = new File(Tools.ImagesPath_tmp);
 							if (!out1.exists()){
 								out1.mkdirs();
 							}
