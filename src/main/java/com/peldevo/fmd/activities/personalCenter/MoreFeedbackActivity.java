@@ -622,14 +622,14 @@ public class MoreFeedbackActivity extends Activity {
 
 	LoaderImageHelper.OnImageLoadListener onImageLoadListener = new LoaderImageHelper.OnImageLoadListener() {
 		@Override
-		public void onImageLoad(Drawable bitmap, String url, int position) {
+		public void onImageLoad(Drawable drawable, String url, int position) {
 			// img_lyt has only three slots. Each slot is a RelativeLayout whose first child is the
 			// image view, so positions 3 and above only update photoList.
 			if (position < 3) {
 				LinearLayout img_lyt = (LinearLayout) findViewById(R.id.img_lyt);
 				RelativeLayout mrl = (RelativeLayout) img_lyt.getChildAt(position);
 				ImageView mImage = (ImageView) mrl.getChildAt(0);
-				mImage.setBackgroundDrawable(bitmap);
+				mImage.setBackgroundDrawable(drawable);
 			}
 			LKLog.i("url is "+url);
 			photoList.set(position,url);
