@@ -280,7 +280,6 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 	
 	// 判断列表高度是否超出可用的屏幕高度
 	public boolean isAlignParentBottom() {
-		LinearLayout content_layout = (LinearLayout) findViewById(R.id.content_layout);;
 		RelativeLayout main_title= (RelativeLayout) findViewById(R.id.main_title);
 		LinearLayout bottom_layout =(LinearLayout) findViewById(R.id.bottom_layout);
 		
@@ -304,10 +303,8 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 		}
 		
 		int btmheight=bottom_layout.getLayoutParams().height;
-		int height=content_layout.getLayoutParams().height;
 		
 		WindowManager wm = ((Activity)context).getWindowManager();
-		int width= wm.getDefaultDisplay().getWidth();
 		int height1 = wm.getDefaultDisplay().getHeight();
 		return ( height1-titleheigh-tabheigth-btmheight <= listheight);
 	}
@@ -489,8 +486,6 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 		 */
 		private void initViewData(View view, int position) {
 			
-			RelativeLayout layout=(RelativeLayout) view.findViewById(R.id.item_layout);
-			LinearLayout layout1=(LinearLayout) view.findViewById(R.id.btn_layout);
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -822,7 +817,6 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 	 * Long list: the bar is pinned to the bottom and the list fills the space above it.
 	 */
 	public void setBtnBottom() {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.total_layout);;
 		LinearLayout bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);;
 		RelativeLayout.LayoutParams btmrlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(context, 60.72f));
 		btmrlp.setMargins( DisplayUtil.dipToPx(context, 5), 0, DisplayUtil.dipToPx(context, 5), DisplayUtil.dipToPx(context, 5) );
@@ -839,7 +833,6 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 	 * Short list: the list wraps its content and the bar is placed directly below it.
 	 */
 	public void setAlignListview() {
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.total_layout);;
 		LinearLayout bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
 		RelativeLayout.LayoutParams btmrlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(context, 60.72f));
 		btmrlp.setMargins( DisplayUtil.dipToPx(context, 5), 0, DisplayUtil.dipToPx(context, 5), DisplayUtil.dipToPx(context, 5) );
