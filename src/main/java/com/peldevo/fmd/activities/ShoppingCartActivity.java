@@ -32,6 +32,7 @@ import com.peldevo.fmd.net.DeleteShoppingCartProduct;
 import com.peldevo.fmd.net.GetShoppingCartProductsService;
 import com.peldevo.fmd.net.UpdateProductsService;
 import com.peldevo.fmd.net.netInterface.InterfaceBase;
+import com.peldevo.fmd.net.netInterface.InterfaceConst;
 import com.peldevo.fmd.tools.CustomDialog;
 import com.peldevo.fmd.tools.CustomToast;
 import com.peldevo.fmd.tools.DialogUtil;
@@ -355,7 +356,7 @@ public class ShoppingCartActivity extends Activity implements RefreshListView.On
 							case 4:
 								MainApplication.notifyLoginErrorBroadcast(context, arg0, arg1);
 								break;
-							case -1:
+							case InterfaceConst.INTERFACE_UNABLE_CONNECT_SERVER:
 								CustomToast.showToast(context, "修改失败");
 							default:
 								DialogUtil.showCustomAlertDialog(context, "温馨提示", arg1, "确定", null, new DialogUtil.OnLeftButtonListener() {
