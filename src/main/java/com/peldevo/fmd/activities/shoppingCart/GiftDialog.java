@@ -178,9 +178,9 @@ public class GiftDialog extends Activity {
                     textView.setText(key);
 
                     // This local list shadows the static list of chosen gifts.
-                    List<Product> list = (ArrayList<Product>) object;
+                    List<Product> list = object;
                     for (i = 0; i < list.size(); i++) {
-                        final Product listObject = (Product) list.get(i);
+                        final Product listObject = list.get(i);
                         Paint paint = new Paint();
                         final Button btn = (Button) inflater.inflate(R.layout.item_button, null);
                         int itemPadding = btn.getCompoundPaddingLeft() + btn.getCompoundPaddingRight();
@@ -289,11 +289,9 @@ public class GiftDialog extends Activity {
                     }
                 } else if ("disable".equals(btnItem.getHint())) {
                     setAllViewGroupNotSelect();
-                    ViewGroup parent = (ViewGroup) btnItem.getParent();
                     setViewGroupSelect(j);
                 } else if ("enable".equals(btnItem.getHint())) {
                     setAllViewGroupNotSelect();
-                    ViewGroup parent = (ViewGroup) btnItem.getParent();
                     setViewGroupNotSelect(j);
                 } else if ("not".equals(btnItem.getHint())) {
                     CustomToast.showToast(context, "不符合活动");
@@ -316,7 +314,6 @@ public class GiftDialog extends Activity {
     // 禁用的选中
     public void setViewGroupSelect(int pos) {
         LinearLayout body = (LinearLayout) findViewById(R.id.body);
-        RuleObject object = rules.get(pos);
         LinearLayout lgroup = (LinearLayout) ((LinearLayout) body.getChildAt(pos)).getChildAt(2);
         for (int i = 0; i < lgroup.getChildCount(); i++) {
             LinearLayout linearLayout = (LinearLayout) lgroup.getChildAt(i);
@@ -341,7 +338,6 @@ public class GiftDialog extends Activity {
     // 恢复禁用状态
     public void setViewGroupNotSelect(int pos) {
         LinearLayout body = (LinearLayout) findViewById(R.id.body);
-        RuleObject object = rules.get(pos);
         LinearLayout lgroup = (LinearLayout) ((LinearLayout) body.getChildAt(pos)).getChildAt(2);
         for (int i = 0; i < lgroup.getChildCount(); i++) {
             LinearLayout linearLayout = (LinearLayout) lgroup.getChildAt(i);
@@ -366,7 +362,6 @@ public class GiftDialog extends Activity {
         LinearLayout body = (LinearLayout) findViewById(R.id.body);
         for (int m = 0; m < body.getChildCount(); m++) {// 第几条规则项目
             if (m == pos) continue;
-            RuleObject object = rules.get(m);
             LinearLayout lgroup = (LinearLayout) ((LinearLayout) body.getChildAt(m)).getChildAt(2);
             for (int i = 0; i < lgroup.getChildCount(); i++) {
                 LinearLayout linearLayout = (LinearLayout) lgroup.getChildAt(i);
@@ -406,7 +401,6 @@ public class GiftDialog extends Activity {
     public void setAllViewGroupNotSelect() {
         LinearLayout body = (LinearLayout) findViewById(R.id.body);
         for (int m = 0; m < body.getChildCount(); m++) {// 第几条规则项目
-            RuleObject object = rules.get(m);
             LinearLayout lgroup = (LinearLayout) ((LinearLayout) body.getChildAt(m)).getChildAt(2);
             for (int i = 0; i < lgroup.getChildCount(); i++) {
                 LinearLayout linearLayout = (LinearLayout) lgroup.getChildAt(i);
