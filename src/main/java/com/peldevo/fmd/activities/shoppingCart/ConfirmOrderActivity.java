@@ -366,7 +366,6 @@ public class ConfirmOrderActivity extends Activity {
 			GetCouponService getCouponService = (GetCouponService) service;
 			if (getCouponService != null) {
 				couponList = getCouponService.getCouponArrayList();
-				couponList.size();
 				for (int i = 0; i < couponList.size(); i++) {
 					Coupon coupon = couponList.get(i);
 					// A coupon counts as usable only when its disabled flag is exactly "0".
@@ -703,7 +702,6 @@ public class ConfirmOrderActivity extends Activity {
 			final TextView numberUnitEditText = (TextView) view.findViewById(R.id.numberUnitEditText);
 			final TextView priceUnitEditText = (TextView) view.findViewById(R.id.priceUnitEditText);
 			final EditText memo_text_view = (EditText) view.findViewById(R.id.memo_text_view);
-			final Button delete_button = (Button) view.findViewById(R.id.delete_button);
 			LinearLayout product_layout = (LinearLayout) view.findViewById(R.id.product_layout);
 			product_layout.setVisibility(View.GONE);
 
@@ -818,7 +816,6 @@ public class ConfirmOrderActivity extends Activity {
 			final TextView numberUnitEditText = (TextView) view.findViewById(R.id.numberUnitEditText);
 			final TextView priceUnitEditText = (TextView) view.findViewById(R.id.priceUnitEditText);
 			final EditText memo_text_view = (EditText) view.findViewById(R.id.memo_text_view);
-			final Button delete_button = (Button) view.findViewById(R.id.delete_button);
 
 			// These are the same Product objects held in ShoppingCartActivity.list, so remark
 			// edits here also change the cart entries.
