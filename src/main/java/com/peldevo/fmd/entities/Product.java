@@ -73,7 +73,6 @@ public class Product implements Serializable {
 
 		Product pro = null;
 		if (json != null) {
-			String goodsIdStr;
 			int id = 0;
 			int goodsId = 0;
 			String goods_name = "";
@@ -100,9 +99,8 @@ public class Product implements Serializable {
 				id = json.getInt("id");
 			}
 			// The goods id comes from "goods_id", separate from "id"; both default to 0.
-			goodsIdStr = "goods_id";
-			if (!json.isNull(goodsIdStr)) {
-				goodsId = json.getInt(goodsIdStr);
+			if (!json.isNull("goods_id")) {
+				goodsId = json.getInt("goods_id");
 			}
 			if (!json.isNull("goods_name")) {
 				goods_name = json.getString("goods_name");
