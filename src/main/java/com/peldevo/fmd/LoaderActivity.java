@@ -16,6 +16,7 @@ import cn.jpush.android.api.InstrumentedActivity;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.peldevo.fmd.activities.login_register.LoginActivity;
 import com.peldevo.fmd.net.LoginService;
 import com.peldevo.fmd.net.netInterface.InterfaceBase;
 import com.peldevo.fmd.tools.CustomDialog;
@@ -46,7 +47,7 @@ public class LoaderActivity extends InstrumentedActivity {
 	private CustomDialog dialog;
 	private boolean isLoginTaskEnd;// 是否完成登录任务
 	private boolean isRequestServerVersionTaskEnd;// 用于判断是否完成服务器版本请求任务
-	private int loginType = 1001;
+	private int loginType = LoginActivity.LOGIN_TYPE_LOCAL;
 
 	private MainApplication application;
 
